@@ -21,11 +21,11 @@ public class Destination implements Parcelable {
     public boolean isSecure = false;
 
     /**
-     * Only Address and isTitle are set. Id and Type stay 0, and the other strings stay null.
+     * Only Address and isSecure are set. Id and Type stay 0, and the other strings stay null.
      */
-    public Destination(String subject, boolean isTitle) {
+    public Destination(String subject, boolean isSecure) {
         this.Address = subject;
-        this.isTitle = isTitle;
+        this.isSecure = isSecure;
     }
    
     /**
@@ -85,6 +85,7 @@ public class Destination implements Parcelable {
         Type = in.readInt();
         Kind = in.readString();
         isTitle = in.readInt() == 1;
+        isSecure = in.readInt() == 1;
     }
 
     @Override
@@ -103,6 +104,7 @@ public class Destination implements Parcelable {
         // The boolean goes into the parcel as an int, 1 for true and 0 for false, matching the
         // read in the Parcel constructor.
         dest.writeInt(isTitle ? 1 : 0);
+        dest.writeInt(isSecure ? 1 : 0);
     }
 
     public static final Parcelable.Creator<Destination> CREATOR = new Parcelable.Creator<Destination>() {

@@ -108,7 +108,7 @@ public class SamplesNormalizer
 				
 				// For P = 36 this gives 1 - sqrt(0.64) = 0.2, i.e. 20. P = 0 stays 0 and P = 100
 				// stays 100.
-				if (streamType == 1)
+				if (streamType == 1 && currentLossSamples > 0)
 				{
 					// with P the measured packet loss, the loss used is 1 - (1 - P) ^ 0.5
 					currentLossValue = (float) (1.0 - Math.sqrt(1.0f - currentLossValue / 100.0f)) * 100.0f;

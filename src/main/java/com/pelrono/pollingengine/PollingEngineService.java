@@ -62,11 +62,10 @@ public class PollingEngineService extends Service {
 				.setLargeIcon(resizedbitmap).setContentTitle("NC Express")
 				.setContentText("Return to application").setAutoCancel(true);
 
-		builder.setColor(this.getResources().getColor(R.color.greyHPEcolor));
-
 		builder.setContentIntent(activity);
 
 		Notification notification = builder.build();
+		notification.color = this.getResources().getColor(R.color.greyHPEcolor);
 		notification.flags = notification.flags | Notification.FLAG_ONGOING_EVENT
 				| Notification.FLAG_NO_CLEAR | Notification.FLAG_FOREGROUND_SERVICE;
 

@@ -58,11 +58,11 @@ public class LocationService extends Service {
     
     @Override
     public void onDestroy() {
-        destroy();
+        stopRecording();
         super.onDestroy();
     }
 
-    private void destroy() {
+    private void stopRecording() {
         gpsTimer.cancel();
         mLocationManager.removeUpdates(listener);
     }
@@ -166,7 +166,7 @@ public class LocationService extends Service {
         deviceInfo.setLocation(loc);
         
         // clean up resources
-        destroy();
+        stopRecording();
         stopSelf();
     }
 

@@ -26,7 +26,7 @@ public class ProtocolInfo {
 	 * @param protocolParameters
 	 *            The arguments provided by the protocol at construction.
 	 */
-	public ProtocolInfo(Object[] protocolParameters) {
+	public ProtocolInfo(Object... protocolParameters) {
 		// mDeadline stays -1, meaning no deadline. The array is kept as the same reference.
 		m_protocolParameters = protocolParameters;
 	}
