@@ -101,13 +101,15 @@ public class DownloadServer {
             head += "Content-Type: application/octet-stream\r\nContent-Length: " + (to - from + 1)
                     + "\r\nAccept-Ranges: bytes\r\nConnection: close\r\n\r\n";
             out.write(head.getBytes("ISO-8859-1"));
-            byte[] buf = new byte[65536];
+            // 4 KiB every 25 ms (about 1.3 Mbit/s), like a mobile link: a probe sees many reads, not one
+            byte[] buf = new byte[4096];
             for (long pos = from; pos <= to; ) {
                 int n = (int) Math.min(buf.length, to - pos + 1);
                 for (int i = 0; i < n; i++) {
                     buf[i] = (byte) (pos + i);
                 }
                 out.write(buf, 0, n);
+                java.util.concurrent.locks.LockSupport.parkNanos(25000000L);
                 pos += n;
             }
             out.flush();

@@ -447,7 +447,7 @@ public class MainActivity extends Activity implements CheckingConnectivityView.C
 				showMidTestStopMessage(messageId);
 				isStopInMidTest = true;
 			} else {
-				state.pollingEngineBinder.stopRunningTask();
+				stopRunningProtocols();
 				mCheckingConnectivityView.setVisibility(View.GONE);
 			}
 		}

@@ -732,10 +732,10 @@ public class SelectTargetActivity extends Activity implements OnTouchListener {
                 lastLatencyValues           = data.getFloatArrayExtra("KEY_LATENCY_VALUES");
                 allValues                   = data.getFloatArrayExtra("KEY_ALL_VALUES");
 
-                // There are three outcomes. Both averages positive means a usable result. Either
-                // average negative leads to the not-completed dialog. Anything else, such as zero
-                // averages or no info, hides the button.
-                if (lastPollInfo != null && lastPollInfo.mResultSummary != null && lastPollInfo.mResultSummary.mDownloadAverage > 0.0 && lastPollInfo.mResultSummary.mLatencyAverage > 0) {
+                // There are three outcomes. A positive download average and a latency average of 0 ms
+                // or more mean a usable result. Either average negative leads to the not-completed
+                // dialog. Anything else, such as a zero download average or no info, hides the button.
+                if (lastPollInfo != null && lastPollInfo.mResultSummary != null && lastPollInfo.mResultSummary.mDownloadAverage > 0.0 && lastPollInfo.mResultSummary.mLatencyAverage >= 0) {
                     SLog.d("fullCycleTest " + TAG, "HAD_ONE_COMPLETE_CYCLE 712: " + hadOneCompleteCycle);
 
                     if (!hadOneCompleteCycle) {
@@ -1283,9 +1283,9 @@ public class SelectTargetActivity extends Activity implements OnTouchListener {
             }
         });
 
-        // On resume the button comes back only when both averages are positive and the last result
+        // On resume the button comes back only for a usable result (as in onActivityResult) that
         // reported a complete cycle.
-        if (lastPollInfo != null && lastPollInfo.mResultSummary != null && lastPollInfo.mResultSummary.mDownloadAverage > 0.0 && lastPollInfo.mResultSummary.mLatencyAverage > 0 && showResultsBtn) {
+        if (lastPollInfo != null && lastPollInfo.mResultSummary != null && lastPollInfo.mResultSummary.mDownloadAverage > 0.0 && lastPollInfo.mResultSummary.mLatencyAverage >= 0 && showResultsBtn) {
             SLog.d("buttonVisibility", "showing button 913");
             mResultsBtnConatiner.setVisibility(View.VISIBLE);
         }
