@@ -21,7 +21,7 @@ public class DeviceInfo {
     private TelephonyManager telephonyManager;
     private MyPhoneStateListener phoneStateListener = null;
     private Location mLocation = null;
-    private int mSignalStrength = -1;
+    private volatile int mSignalStrength = -1;
 
     private DeviceInfo () {
         phoneStateListener = new MyPhoneStateListener();

@@ -154,7 +154,8 @@ public class NtxGenerator
                   // null.
                   if (latLosData != null)
                      serializer.attribute("", ATTRIBUTE_NAME_IMPORTER_INTERVAL_LENGTH, "" + latLosData.size());
-                  serializer.attribute("", ATTRIBUTE_NAME_IMPORTER_INTERVAL_START_TIME, new SimpleDateFormat(DATE_TIME_FMT).format(importStartDate));
+                  if (importStartDate != null)
+                     serializer.attribute("", ATTRIBUTE_NAME_IMPORTER_INTERVAL_START_TIME, new SimpleDateFormat(DATE_TIME_FMT).format(importStartDate));
                }
                serializer.endTag("", TAG_NAME_RECORDING_DETAILS);
                               

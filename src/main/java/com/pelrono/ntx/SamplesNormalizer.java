@@ -117,12 +117,12 @@ public class SamplesNormalizer
 				else
 					lastPair = new StreamValuePair(currentRoundTripValue, currentLossValue);
 				
-				// Once 898 entries exist, later snapshots are still computed but dropped. After
-				// the samples run out, the else branch below appends without this check.
+				// Once 898 entries exist, later snapshots are still computed but dropped, here and
+				// after the samples run out.
 				if (results.size() < 898) // limit to 898 records
 					results.add(lastPair);
 			}  // currentPair found
-			else
+			else if (results.size() < 898)
 			{
 				// no relevant value found - results get filled with the last good result
 				results.add(new StreamValuePair(lastPair.mVal1, lastPair.mVal2));

@@ -56,6 +56,17 @@ public class ReportTest {
     }
 
     @Test
+    public void ntxOfA15MinuteRunHolds898SnapshotsAndAnEmptyRunStillWrites() {
+        ExecutedPollInfo p = SummaryShareTest.poll(false);
+        p.mExecutionId = "abc-2";
+        p.mExecutionDurationInMilliseconds = 900000;
+        p.mPollData.add(r(0, ProtocolResult.TYPE_LATENCY, 20, 0, 0));
+        assertEquals(898, SamplesNormalizer.normalizeStream(p.mPollData, 1, 1000, 900000).size());
+        p.mPollData.clear();
+        assertTrue(NtxGenerator.generate(p).contains("RECORDED_DATA_BLOCK_1_LATENCY_LOSS"));
+    }
+
+    @Test
     public void reportListsFiguresOrNotAvailable() {
         String full = ReportBuilder.build(SummaryShareTest.poll(true), "localhost").toString();
         for (String s : new String[] {"<td>30 ms</td>", "<td>20 ms</td>", "<td>40 ms</td>", "<td>33.3%</td>",

@@ -28,7 +28,7 @@ public class ByteBufferGenerator {
 	    final int bufSize)
 	{
         if (buffer.length != bufSize){
-            buffer = new byte[Constants.HttpConstants.BUFFER_SIZE_BYTES];
+            buffer = new byte[bufSize];
             Arrays.fill(buffer, (byte)'#');
         }
         

@@ -29,14 +29,16 @@ public class FileUtils {
 	 * graph must be Serializable, and any failure surfaces as UtilsException.
 	 */
 	public static void saveToFile(final Context context, final String fileName, final Object object) throws UtilsException {
+		FileOutputStream fileStream = null;
 		try {
-			FileOutputStream fileStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+			fileStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			ObjectOutputStream objectStream = new ObjectOutputStream(fileStream);
 			objectStream.writeObject(object);
 			objectStream.close();
 			if (Constants.IS_DEV_MODE) Log.d(Constants.TAG, "[FileUtils]: Succeded writng to file: " + fileName);
 		} catch (Exception e) {
 			if (Constants.IS_DEV_MODE) Log.e(Constants.TAG, "[FileUtils]: Failed to write to file: " + fileName, e);
+			if (fileStream != null) try { fileStream.close(); } catch (IOException ignored) {}
 			throw new UtilsException(e);
 		}
 	}
@@ -47,8 +49,9 @@ public class FileUtils {
 	 */
 	public static Object loadFromFile(final Context context, final String fileName) throws UtilsException, FileNotFoundException {
 		Object res = null;
+		FileInputStream fileStream = null;
 		try {
-			FileInputStream fileStream = context.openFileInput(fileName);
+			fileStream = context.openFileInput(fileName);
 			ObjectInputStream objectStream = new ObjectInputStream(fileStream);
 			res = objectStream.readObject();
 			objectStream.close();
@@ -57,6 +60,7 @@ public class FileUtils {
 			throw fileNFExc;
 		}catch (Exception e) {
 			if (Constants.IS_DEV_MODE) Log.e(Constants.TAG, "[FileUtils]: Failed to read from file InputStream", e);
+			if (fileStream != null) try { fileStream.close(); } catch (IOException ignored) {}
 			throw new UtilsException(e);
 		}
 		
@@ -82,6 +86,8 @@ public class FileUtils {
         } catch (Exception e) {
             if(Constants.IS_DEV_MODE) Log.e(Constants.TAG, "[FileUtils]: Failed to read from file: " + fullPath, e);
             throw new UtilsException(e);
+        } finally {
+            if (bufferedReader != null) try { bufferedReader.close(); } catch (IOException ignored) {}
         }
         return list;
 	}
@@ -147,6 +153,7 @@ public class FileUtils {
                 if(Constants.IS_DEV_MODE) Log.e(Constants.TAG, "FileOutputStream: unable to open file " , e);
             } catch (IOException e) {
                 if(Constants.IS_DEV_MODE) Log.e(Constants.TAG, "FileOutputStream: error writing to file " , e);
+                if (fos != null) try { fos.close(); } catch (IOException ignored) {}
             }
         }
         
@@ -157,7 +164,7 @@ public class FileUtils {
      * No storage-state check is made here. Any exception, including a null bitmap, yields null.
      */
     public static Uri saveBitmapToFile(final String folderName, final String filename, final Bitmap bitmap){
-        
+        FileOutputStream out = null;
         try {
             
             File folder = new File(Environment.getExternalStorageDirectory() + "/" + folderName);
@@ -166,7 +173,7 @@ public class FileUtils {
             }
             
             File myFilePic = new File(folder.getAbsolutePath(), filename);
-            FileOutputStream out = new FileOutputStream(myFilePic);
+            out = new FileOutputStream(myFilePic);
             
             // PNG is lossless, so Bitmap.compress ignores the quality value 85.
             bitmap.compress(Bitmap.CompressFormat.PNG, 85, out);
@@ -177,6 +184,7 @@ public class FileUtils {
         }
         catch (Exception e) {
             e.printStackTrace();
+            if (out != null) try { out.close(); } catch (IOException ignored) {}
             return null;
         }
     }
