@@ -187,6 +187,22 @@ public class HistoryAndMenuTest {
     }
 
     @Test
+    public void predefinedAddressKeepsNoMinusButtonWhenRowsMoveUp() {
+        tested("www.vendor.example", "a.example");
+        SelectTargetActivity a = open();
+        a.findViewById(R.id.click_area).performClick();
+        DestinationList list = a.findViewById(R.id.destinations_componennt);
+        ListView lv = list.getList();
+        list.getDoneButton().performClick();
+        assertEquals(Arrays.asList(DEFAULT, "a.example", "www.vendor.example"), shown(lv));
+        assertEquals(View.VISIBLE, row(lv, 1, R.id.list_item_minus_button).getVisibility());
+        assertEquals(View.GONE, row(lv, 2, R.id.list_item_minus_button).getVisibility());
+        row(lv, 1, R.id.list_item_minus_button).performClick();
+        assertEquals(Arrays.asList(DEFAULT, "www.vendor.example"), shown(lv));
+        assertEquals(View.GONE, row(lv, 1, R.id.list_item_minus_button).getVisibility());
+    }
+
+    @Test
     public void storedLengthIsHighlightedOnTheNextVisit() {
         open();
         int pressed = RuntimeEnvironment.getApplication().getResources().getColor(R.color.settingsButtonPressed);

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -91,6 +92,12 @@ public class LaunchAndDestinationTest {
         terms.findViewById(R.id.eula_dialog_yes).performClick();
         assertFalse(terms.isShowing());
         assertTrue(a.getPreferences(Context.MODE_PRIVATE).getBoolean(Settings.KEY_EULA, false));
+
+        // the launcher again while the app's task runs: this second screen closes at once, and cleanly
+        ActivityController<SelectTargetActivity> again = Robolectric.buildActivity(SelectTargetActivity.class, launcher);
+        shadowOf(again.get()).setIsTaskRoot(false);
+        assertTrue(again.create().get().isFinishing()); // the system goes straight to destroy
+        again.destroy();
     }
 
     @Test
@@ -167,6 +174,13 @@ public class LaunchAndDestinationTest {
         idle(10);
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(Settings.getInstance().isSplashBeenShown);
+
+        // the screen turns during the splash: one destination screen follows, not two
+        Robolectric.buildActivity(SplashActivity.class).setup().recreate();
+        Thread.sleep(3500);
+        idle(10);
+        assertNotNull(shadowOf(splash).getNextStartedActivity());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 import android.view.View;
 import com.github.mikephil.charting.charts.Chart;
@@ -14,10 +15,15 @@ import com.pelrono.nce.ui.TestSummaryActivity;
 import com.pelrono.nce.ui.components.ArcView;
 import com.pelrono.nce.ui.components.ProgressView;
 import com.pelrono.persistency.DatabaseHelper;
+import com.pelrono.pollingengine.PollingEngineBinder;
+import com.pelrono.protocols.ProtocolRulesTest;
+import com.pelrono.protocols.contract.ExecutionHandler;
+import com.pelrono.protocols.contract.ProtocolInterface;
 import com.pelrono.protocols.contract.ExecutedPollInfo;
 import com.pelrono.hardware.location.LocationService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 6: a full 1-minute run of localhost, from the destination screen back to the summary. */
@@ -33,17 +39,29 @@ public class RunTest extends RunBase {
         assertTrue(m.findViewById(R.id.CheckingConectivityView).isShown());
         assertEquals("localhost", text(m, R.id.checking_conectivity_target));
         assertEquals("1 minute test", text(m, R.id.checking_conectivity_test_duration));
-        assertTrue(await(5000, () -> m.findViewById(R.id.checking_conectivity_stop_button).isEnabled()));
+        MainActivity first = m;
+        assertTrue(await(5000, () -> first.findViewById(R.id.checking_conectivity_stop_button).isEnabled()));
         Intent started;
         do started = shadowOf(m).getNextStartedService(); // the binding is listed too
         while (!started.getComponent().getClassName().equals(LocationService.class.getName()));
 
+        // the screen turns during the validation: the run goes on in the new screen
+        PollingEngineBinder binder = (PollingEngineBinder) svc.onBind(runIntent);
+        ExecutionHandler task = binder.getmExecutionHandler();
+        Configuration turned = new Configuration(m.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        m = main = run.configurationChange(turned).visible().get();
+        assertNotSame(first, m);
         assertTrue(awaitLive(10000));
-        assertFalse(m.findViewById(R.id.CheckingConectivityView).isShown());
+        assertEquals(View.GONE, m.findViewById(R.id.CheckingConectivityView).getVisibility());
         assertEquals("localhost", text(m, R.id.tv_topbar));
+        assertSame(task, binder.getmExecutionHandler());
+        // the validation's threads are let go
+        ProtocolInterface protocol = (ProtocolInterface) ProtocolRulesTest.field(task, "mProtocol");
+        assertTrue(protocol.getExecutorService().isShutdown());
         ArcView gauge = m.findViewById(R.id.gauge);
         assertTrue(await(15000, () -> gauge.getProgress() > 0)); // the gauge follows the download
-        assertTrue(await(75000, m::isFinishing));
+        assertTrue(await(75000, main::isFinishing));
 
         // the live screen as it ended: download, latency and loss texts, charts, progress bar
         assertTrue(Float.parseFloat(text(m, R.id.download_max_text)) > 0);
@@ -76,5 +94,8 @@ public class RunTest extends RunBase {
         assertEquals(TestSummaryActivity.class.getName(), summary.getComponent().getClassName());
         assertEquals("localhost", ((ExecutedPollInfo) summary.getParcelableExtra("PollInfo")).mDestination.Address);
         assertEquals(View.VISIBLE, sta.findViewById(R.id.show_last_results_container).getVisibility());
+
+        // the notification's "Return to application" opens a run screen with no destination; it closes cleanly
+        Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().destroy();
     }
 }

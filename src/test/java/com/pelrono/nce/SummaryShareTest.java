@@ -27,6 +27,7 @@ import com.pelrono.nce.ui.SelectTargetActivity;
 import com.pelrono.nce.ui.TestSummaryActivity;
 import com.pelrono.nce.ui.components.ArcView;
 import com.pelrono.nce.ui.components.TargetInput;
+import com.pelrono.nce.ui.components.TestUiView;
 import com.pelrono.protocols.contract.ExecutedPollInfo;
 import com.pelrono.protocols.contract.ProtocolResult;
 import com.pelrono.protocols.contract.ProtocolResultSummary;
@@ -111,7 +112,7 @@ public class SummaryShareTest {
         Intent run = shadowOf(sta).getNextStartedActivity();
         Intent result = new Intent().putExtra("PollInfo", poll(true)).putExtra("hadOneCompleteCycle", true)
                 .putExtra("isPartialResults", true).putExtra("KEY_LATENCY_VALUES", new float[] {20, 40})
-                .putExtra("KEY_ALL_VALUES", new float[] {20, -1, 40});
+                .putExtra("KEY_ALL_VALUES", new float[] {20, -1, 40, -1});
         shadowOf(sta).receiveResult(run, Activity.RESULT_OK, sys(result));
         return open(shown = shadowOf(sta).getNextStartedActivity());
     }
@@ -141,15 +142,19 @@ public class SummaryShareTest {
         assertEquals("33.3", text(s, R.id.results_packet_avg));
         BarChart loss = s.findViewById(R.id.packet_loss_chart);
         assertEquals(81, loss.getData().getDataSetByIndex(0).getEntryCount());
+        // one value a bar here; a lost ping is the top level, 5, the last bar too
         assertEquals(0f, loss.getData().getDataSetByIndex(0).getEntryForXIndex(41).getVal(), 0);
-        assertTrue(loss.getData().getDataSetByIndex(0).getEntryForXIndex(42).getVal() > 0);
+        assertEquals(5f, loss.getData().getDataSetByIndex(0).getEntryForXIndex(42).getVal(), 0);
+        assertEquals(5f, loss.getData().getDataSetByIndex(0).getEntryForXIndex(44).getVal(), 0);
+        for (int percent = 20; percent <= 80; percent += 20) // 1 of 5 lost is level 2, 4 of 5 level 5
+            assertEquals(percent / 20 + 1, TestUiView.roundUpPacketLossPresentege(percent));
         assertEquals(2, ((LineChart) s.findViewById(R.id.results_latency_chart)).getData().getDataSetByIndex(0).getEntryCount());
         assertEquals("localhost", text(s, R.id.destination));
         assertEquals("1:05", text(s, R.id.duration));
         assertEquals(Color.RED, ((TextView) s.findViewById(R.id.duration)).getCurrentTextColor());
         assertEquals(s.getString(R.string.location_services_na), text(s, R.id.location));
-        assertEquals(new SimpleDateFormat("dd/MM/yy").format(new Date()), text(s, R.id.time_of_test));
-        assertTrue(text(s, R.id.date).matches("\\d\\d:\\d\\d"));
+        assertEquals(new SimpleDateFormat("dd/MM/yy").format(new Date()), text(s, R.id.date));
+        assertTrue(text(s, R.id.time_of_test).matches("\\d\\d:\\d\\d"));
         assertEquals("WiFi", text(s, R.id.connection));
         assertEquals("Carrier1", text(s, R.id.carrier));
 
@@ -184,7 +189,8 @@ public class SummaryShareTest {
 
     @Test
     public void shareMailsReportAndScreen() throws Exception {
-        Intent mail = share(runToSummary());
+        TestSummaryActivity s = runToSummary();
+        Intent mail = share(s);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertEquals("Micro Focus Network Capture Express Network Monitor Results to localhost on "
                 + new SimpleDateFormat("MM/dd/yyyy").format(new Date()), mail.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -198,6 +204,10 @@ public class SummaryShareTest {
         assertTrue(new String(Files.readAllBytes(ntx.toPath())).contains("DESTINATION_IP=\"localhost\""));
         assertEquals(ntx.getName().replace(".ntx", ".png"), png.getName());
         assertEquals("PNG", new String(Files.readAllBytes(png.toPath()), 1, 3, "US-ASCII"));
+
+        // the e-mail chooser comes back done: the summary closes
+        s.onActivityResult(TestSummaryActivity.EMAIL_TEST_REPORT, Activity.RESULT_OK, new Intent());
+        assertTrue(s.isFinishing());
     }
 
     @Test

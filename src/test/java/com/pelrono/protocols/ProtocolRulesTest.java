@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.pelrono.common.utils.MathUtils;
 import com.pelrono.entities.Destination;
+import com.pelrono.nce.IState;
 import com.pelrono.nce.R;
 import com.pelrono.nce.SummaryShareTest;
 import com.pelrono.nce.ui.SelectTargetActivity;
@@ -14,13 +15,16 @@ import com.pelrono.protocols.contract.ExecutionState;
 import com.pelrono.protocols.contract.ProtocolInterface;
 import com.pelrono.protocols.contract.ProtocolResult;
 import com.pelrono.protocols.contract.ProtocolResultSummary;
+import com.pelrono.protocols.dual.DataSyncer;
 import com.pelrono.protocols.httpbw.HttpBwPelronoProtocol;
 import com.pelrono.protocols.icmp.PingUtil;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolRulesTest {
 
-    static Object field(Object o, String name) throws Exception {
+    public static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
@@ -84,6 +88,28 @@ public class ProtocolRulesTest {
             assertEquals("threads at " + t[0], (int) t[1], (int) field(d, "numberOfThreads"));
             assertEquals("bytes at " + t[0], (int) t[2] * 1024, (int) field(d, "nextBytes"));
         }
+    }
+
+    @Test
+    public void downloadThreadsReportWhileOneHasEndedAndKeepTheirWholeSum() throws Exception {
+        List<Object> shown = new ArrayList<>();
+        IState ui = (IState) Proxy.newProxyInstance(IState.class.getClassLoader(), new Class<?>[] {IState.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("updateUi")) shown.add(args[0]);
+                    return null;
+                });
+        DataSyncer syncer = new DataSyncer((byte) 2, ui, (byte) 3);
+        syncer.setActiveThread((byte) 0, true);
+        syncer.setActiveThread((byte) 1, true);
+        syncer.pushValue((byte) 0, 1000);
+        syncer.pushValue((byte) 1, 1000);
+        assertEquals(1, shown.size());
+        syncer.pushValue((byte) 0, 1500); // thread 1 has no fresh value yet
+        assertEquals(2000, syncer.getDownloadedBytes());
+        syncer.setActiveThread((byte) 1, false); // thread 1 is done
+        Thread.sleep(60);
+        syncer.pushValue((byte) 0, 3000);
+        assertEquals(2, shown.size());
     }
 
     @Test

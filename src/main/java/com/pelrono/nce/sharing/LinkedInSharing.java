@@ -66,7 +66,7 @@ public class LinkedInSharing extends BasicOAuthSharing
 		
 		try
 		{
-			HttpEntity entity = new StringEntity(json);
+			HttpEntity entity = new StringEntity(json, "UTF-8");
 			post.setEntity(entity);
 		}
 		catch (Exception e) {}
@@ -92,13 +92,13 @@ public class LinkedInSharing extends BasicOAuthSharing
 		
 		try {
 			
-			// Only signing and transport failures return false; a status other than 201 is logged
-			// and still counts as shared.
+			// Signing and transport failures return false, and so does a status other than 201.
 			BasicHttpResponse httpResponse = (BasicHttpResponse)httpClient.execute(post);
 			StatusLine statusLine = httpResponse.getStatusLine();
 			if(statusLine.getStatusCode() != 201)
 			{
 				Log.e("NC", "Failed to share via linkedIn: " + statusLine.toString());
+				return false;
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

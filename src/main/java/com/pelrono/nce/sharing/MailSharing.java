@@ -113,8 +113,10 @@ public class MailSharing implements SharingProvider
 		Bitmap bitmap = FileUtils.loadBitmapFromView(rootView);
 		Uri imageUri = FileUtils.saveBitmapToFile("pelrono", fileName + ".png", bitmap);
 		ArrayList<Uri> uris = new ArrayList<Uri>();
-		uris.add(ntxUri);
-		uris.add(imageUri);
+		if (ntxUri != null)
+			uris.add(ntxUri);
+		if (imageUri != null)
+			uris.add(imageUri);
 		sendMailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 		sendMailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(reportBuilder.toString()));
 		// A null ntxUri means the file could not be written to the SD card, so the user confirms

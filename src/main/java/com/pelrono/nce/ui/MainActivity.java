@@ -174,7 +174,10 @@ public class MainActivity extends Activity implements CheckingConnectivityView.C
 		}
 
 		previousTarget = defaultTarget;
-		startTaskRun = true;
+		// A rotation keeps the running task in the retained state, so only a fresh launch starts
+		// one, and a kept task goes on reporting to this screen.
+		startTaskRun = getLastNonConfigurationInstance() == null;
+		stopUiUpdates = startTaskRun;
 
 		SLog.d(TAG, "current destination: " + defaultTarget.Address);
 		// persist this destination in db
@@ -194,6 +197,12 @@ public class MainActivity extends Activity implements CheckingConnectivityView.C
 			@Override
 			public void handleMessage(Message msg) {
 				Log.d("internetTest", "messsag: " + msg.what);
+				// A message left for this screen after a rotation replaced it goes to the screen
+				// that now holds the task.
+				if (state.mHandler != this) {
+					state.mHandler.sendMessage(Message.obtain(msg));
+					return;
+				}
 				UserSelectionUpdate userSelectionUpdate;
 				// This runs before the what dispatch, so any message carrying the ping-failure
 				// selection switches the view to bandwidth-only, whatever its code.
@@ -256,6 +265,7 @@ public class MainActivity extends Activity implements CheckingConnectivityView.C
 
 						overridePendingTransition(R.anim.fade_in,
 								R.anim.fade_out);
+						return;
 					}
 					// init result intent extras
 					Intent b = new Intent();
@@ -348,6 +358,15 @@ public class MainActivity extends Activity implements CheckingConnectivityView.C
 		// This must follow the handler's creation. A retained State still points at the previous
 		// activity and handler until it is reattached.
 		state.attach(this, mUiThreadHandler);
+		// A kept task goes on in this screen: its stop button works, and a test already under way
+		// shows the live view again, its progress counted from now.
+		if (!startTaskRun) {
+			state.releaseStopButton();
+			if (Settings.getInstance().getIsTestRunning()) {
+				state.toggleConectivityDcreen(false);
+				prepareTestUi(state.mLastDestination, null);
+			}
+		}
 
 		// register to detect network status changes
 		iff = new IntentFilter();
@@ -382,7 +401,7 @@ public class MainActivity extends Activity implements CheckingConnectivityView.C
 	 */
 	public HashMap createDownloadDataArray() {
 
-		float minValue = (float) 1;
+		float minValue = state.mDownloadValues.get(0);
 		float sumDown = (float) 0;
 		float maxValue = (float) 0;
 
@@ -809,9 +828,11 @@ public class MainActivity extends Activity implements CheckingConnectivityView.C
 		SLog.d("onDestroy system", "onDestroy");
 		Tracker.getInstance().stop();
 
-		unregisterReceiver(mBroadcastReceiver);
+		// Without a target, onCreate registered no receiver and set up no views.
+		if (iff != null)
+			unregisterReceiver(mBroadcastReceiver);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		if (state != null && state.pollingEngineBinder != null) {
+		if (!isConfigurationChanging && state != null && state.pollingEngineBinder != null) {
 			SLog.d(TAG, "stop running task line 640");
 			state.pollingEngineBinder.stopRunningTask();
 		}
@@ -826,7 +847,8 @@ public class MainActivity extends Activity implements CheckingConnectivityView.C
 			getApplicationContext().unbindService(state.svcConn);
 		}
 
-		stopService(new Intent(this, LocationService.class));
+		if (!isConfigurationChanging)
+			stopService(new Intent(this, LocationService.class));
 		DeviceInfo.getInstance().stopPhoneStateListener();
 		Log.i("NC", "NC Express is shutting down");
 
@@ -840,7 +862,8 @@ public class MainActivity extends Activity implements CheckingConnectivityView.C
 		SLog.d("onDestroy", "clearing");
 		mCheckingConnectivityView = null;
 
-		testUiView.clearResources();
+		if (testUiView != null)
+			testUiView.clearResources();
 		testUiView = null;
 
 		System.gc();

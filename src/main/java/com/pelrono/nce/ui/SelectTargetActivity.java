@@ -622,7 +622,7 @@ public class SelectTargetActivity extends Activity implements OnTouchListener {
         int densityDpi = metrics.densityDpi;
 
         if (densityDpi == DisplayMetrics.DENSITY_LOW) {
-            resolutionStrName = "dpi";
+            resolutionStrName = "ldpi";
 
         }
         else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
@@ -911,8 +911,8 @@ public class SelectTargetActivity extends Activity implements OnTouchListener {
         /**
          * Each row whose address equals the default host is removed, and a new Destination for it
          * with https off is inserted at index 0. The size is unchanged, for example [a, b,
-         * default] becomes [default, a, b]. Afterwards filteredLocalList refers to the same list
-         * object as fullLocalList.
+         * default] becomes [default, a, b]. Afterwards filteredLocalList is a copy of
+         * fullLocalList, so filtering it leaves the full list whole.
          */
         private void setPreferedDestinationToTopOfList() {
             for (int i = 0; i < fullLocalList.size(); i++) {
@@ -922,7 +922,7 @@ public class SelectTargetActivity extends Activity implements OnTouchListener {
                 }
             }
 
-            filteredLocalList = fullLocalList;
+            filteredLocalList = new ArrayList<Destination>(fullLocalList);
         }
 
         public void deleteTargetConfirmation(final int position) {
@@ -1031,6 +1031,16 @@ public class SelectTargetActivity extends Activity implements OnTouchListener {
                 convertView = mInflater.inflate(R.layout.destination_list_item, parent, Boolean.FALSE);
                 SwipeLayout swipeLayout = (SwipeLayout) convertView;
                 swipeLayout.addSwipeListener(this);
+                // A recycled row keeps its denier, so it is added once, with the row.
+                swipeLayout.addSwipeDenier(new SwipeLayout.SwipeDenier() {
+                    
+                    @Override
+                    public boolean shouldDenySwipe(MotionEvent event) {
+                        SLog.d(TAG, "swiping");
+
+                        return true;
+                    }
+                });
             }
 
             BaseTextView textViewDestination = (BaseTextView) convertView.findViewById(R.id.textview_destination);
@@ -1066,27 +1076,18 @@ public class SelectTargetActivity extends Activity implements OnTouchListener {
             boolean isPreferedDestination = false;
 
             for (String preferedDest : Constants.PREDEFINED_PELRONO_DESTINATIONS) {
-                if (textViewDestination.getText().toString().equals(preferedDest))  {
+                if (fullLocalList.get(position).Address.equals(preferedDest))  {
                     isPreferedDestination = true;
                 }  
             }
-
-            SwipeLayout swipeItem = ((SwipeLayout) convertView.findViewById(R.id.linearlayout_destinations));
-
-            swipeItem.addSwipeDenier(new SwipeLayout.SwipeDenier() {
-                
-                @Override
-                public boolean shouldDenySwipe(MotionEvent event) {
-                    SLog.d(TAG, "swiping");
-
-                    return true;
-                }
-            });
 
             if (showMinusButton) {
                 if (!isPreferedDestination) {
                     itemMinusBtn.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_right));
                     itemMinusBtn.setVisibility(View.VISIBLE);
+                }
+                else {
+                    itemMinusBtn.setVisibility(View.GONE);
                 }
             }
             else {
@@ -1311,12 +1312,14 @@ public class SelectTargetActivity extends Activity implements OnTouchListener {
 
         // Reset so that the splash flag is false again once this screen is destroyed.
         Settings.getInstance().isSplashBeenShown = false;
-        destinationsCustomAdapter.close();
+        // The launcher relaunch branch of onCreate finishes before the adapter is made.
+        if (destinationsCustomAdapter != null)
+            destinationsCustomAdapter.close();
     }
 
     public void placeDefaultAddressAtTopOfList(ArrayList<Destination> fullLocalList) {
         for (int i = 0; i < fullLocalList.size(); i++) {
-            if (fullLocalList.get(i).Address.equals(Constants.PREDEFINED_PELRONO_DESTINATIONS)) {
+            if (isPreferedDestination(fullLocalList.get(i).Address)) {
                 Collections.swap(fullLocalList, 0, i);
             }
         }

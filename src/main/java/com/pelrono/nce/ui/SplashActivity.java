@@ -16,6 +16,7 @@ public class SplashActivity extends Activity {
      * Written on the UI thread and read on the Timer thread, hence volatile.
      */
     private volatile boolean backWasPressed = false;
+    private Timer timer = null;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,8 +36,19 @@ public class SplashActivity extends Activity {
                     advanceToNextActivity();
                 }
             };
-            new Timer().schedule(task, splashTime);
+            timer = new Timer();
+            timer.schedule(task, splashTime);
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // A splash that is closed or recreated, as on rotation, leaves no timer to start a screen.
+        if (timer != null)
+            timer.cancel();
+
+        super.onDestroy();
     }
     
     @Override

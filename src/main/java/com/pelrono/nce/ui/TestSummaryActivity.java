@@ -160,12 +160,13 @@ public class TestSummaryActivity extends Activity {
 			int currentWrapDivider = nextWrap;
 			for(int i=0; i<allValues.length; i++){ // every time we get to the next wrap, we create 1 value, based on the sum of negative values devided by total number of counted
 				if(i==nextWrap){                  // values. hence, in case all values are negative, we will get 100%. 
-					// A cell's count becomes a percentage only when the scan crosses into the next
-					// cell, so the last cell never goes through this step. For 2 negative values
-					// in a 3-value cell, this passes 2*100/3 = 66 (integer division) to the
-					// rounding helper.
-					if(currentWrapDivider>0)
+					// A cell's count becomes a loss level when the scan crosses into the next cell;
+					// the last cell is converted after the scan. For 2 negative values in a 3-value
+					// cell, this passes 2*100/3 = 66 (integer division) to the rounding helper.
+					if(currentWrapDivider>0) {
 						countersLossValues[currentPos] = TestUiView.roundUpPacketLossPresentege(countersLossValues[currentPos]*100/currentWrapDivider); //calculate percent 
+						lossValuesMap.put(currentPos, countersLossValues[currentPos]);
+					}
 					//TODO: recheck if valuesInEachCell should stay....
 					currentPos++;
 					// the first moduloCounter cells get one extra value
@@ -178,12 +179,17 @@ public class TestSummaryActivity extends Activity {
 				if(allValues[i]<0){
 					countersLossValues[currentPos]++;
 				}
-				// The map keeps the last non-zero count recorded for each cell during the scan. A
-				// cell with no losses never gets an entry.
+				// The map keeps the last non-zero count recorded for each cell during the scan, and
+				// the cell's level once it is converted. A cell with no losses never gets an entry.
 				if(countersLossValues[currentPos]>0) {
 					lossValuesMap.put(currentPos, countersLossValues[currentPos]);
 				}
 				SLog.d(TAG, "is null index:"+currentPos+"-"+countersLossValues[currentPos]);
+			}
+			// the last cell is converted the same way once the scan ends
+			if(currentWrapDivider>0) {
+				countersLossValues[currentPos] = TestUiView.roundUpPacketLossPresentege(countersLossValues[currentPos]*100/currentWrapDivider);
+				lossValuesMap.put(currentPos, countersLossValues[currentPos]);
 			}
 
 			if(countersLossValues!=null) {
@@ -499,7 +505,7 @@ public class TestSummaryActivity extends Activity {
 				&& resultCode == Activity.RESULT_OK) {
 
 			// close test summary screen if user press yes
-			finishActivity(RESULT_OK);
+			finish();
 
 		}
 	}
@@ -657,12 +663,12 @@ public class TestSummaryActivity extends Activity {
 		final SimpleDateFormat dateSdf = new SimpleDateFormat("dd/MM/yy");
 		final SimpleDateFormat timeSdf = new SimpleDateFormat("kk:mm");
 		// The values are written only when none are stored yet, so later runs keep showing the
-		// first stored values. TEST_TIME holds the dd/MM/yy text and TEST_TIME_DATE holds the
-		// kk:mm text (hours 1-24).
+		// first stored values. As in MainActivity, TEST_TIME holds the kk:mm text (hours 1-24)
+		// and TEST_TIME_DATE holds the dd/MM/yy text.
 		if(lastTestTime.equals("")){
 			SLog.d("MainActivity", "lastTestTime 695: "+lastTestTime);
-			lastTestTime = dateSdf.format(calendar.getTime());
-			lastTestTimeDate = timeSdf.format(calendar.getTime());
+			lastTestTime = timeSdf.format(calendar.getTime());
+			lastTestTimeDate = dateSdf.format(calendar.getTime());
 			PreferenceManager.getDefaultSharedPreferences(this)
 			.edit().putString(TEST_TIME, lastTestTime).commit();
 			PreferenceManager.getDefaultSharedPreferences(this)
@@ -670,8 +676,7 @@ public class TestSummaryActivity extends Activity {
 			
 		}
 		
-	// The date view gets the kk:mm string and the time view gets the dd/MM/yy string, following
-	// the assignments above.
+	// The date view gets the dd/MM/yy string and the time view gets the kk:mm string.
 	dateTextView.setText(lastTestTimeDate);
 	timeTextView.setText(lastTestTime);
 

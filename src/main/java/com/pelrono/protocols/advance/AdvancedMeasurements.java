@@ -11,6 +11,7 @@ import com.pelrono.protocols.icmp.IcmpLatencyProtocol;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -121,7 +122,7 @@ public class AdvancedMeasurements {
 				}
 
 	    		String urlString = String.format("http://%s/?dateclient=%s&latitude=%s&longitude=%s&networkoperator=%s&signalstrength=%s&address=%s&latencypacketsize=%s&losscount=%s&latencyresults=%s", 
-	    				"measurements-service.example", dateString, latitude, longitude, carrierName, deviceInfo.getSignalStrength(), address, packetSize, lossCount, sb.toString()); 
+	    				"measurements-service.example", dateString, latitude, longitude, URLEncoder.encode(carrierName, "UTF-8"), deviceInfo.getSignalStrength(), URLEncoder.encode(address, "UTF-8"), packetSize, lossCount, sb.toString()); 
 				Log.d("NC", "Sending results to: " + urlString);
 				
 				URL url = new URL(urlString);

@@ -468,8 +468,8 @@ public class ExecutionHandler implements ExecutionHandlerInterface, Runnable {
 		}
 	}
 
-	private boolean isUserAgreeToContinue;
-	private boolean isWaitingForUserChoice;
+	private volatile boolean isUserAgreeToContinue;
+	private volatile boolean isWaitingForUserChoice;
 	private boolean isTaskFailed;
 	private String networkUsed;
 
@@ -477,8 +477,8 @@ public class ExecutionHandler implements ExecutionHandlerInterface, Runnable {
 	 * Releases the wait in run() and stores the user's approval.
 	 */
 	public void updateStateByUserSelection(UserSelectionUpdate update) {
-		isWaitingForUserChoice = false;
 		isUserAgreeToContinue = update.userApproved;
+		isWaitingForUserChoice = false;
 	}
 
 	/**

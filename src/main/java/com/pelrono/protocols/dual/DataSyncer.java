@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 /**
  * Combines per-thread byte counts and reports one aggregate throughput figure to the listener,
- * only after every thread has pushed a value and at most once per 50 ms.
+ * only after every active thread has pushed a value and at most once per 50 ms.
  */
 public class DataSyncer {
 
@@ -59,12 +59,12 @@ public class DataSyncer {
 			// Report only once every active thread has pushed a value
 			for(byte i =0 ; i < activeThreads.length; i++)
 			{
-				// An inactive slot stops reporting entirely, so every slot must be marked active.
-				if(!activeThreads[i]) return;
+				// An inactive slot, not yet started or already finished, is left out.
+				if(!activeThreads[i]) continue;
 				if(values[i] == -1 ) return;
 				activeThreadsSum += values[i];
-				myActiveThreadsSum = activeThreadsSum;
 			}
+			myActiveThreadsSum = activeThreadsSum;
 		long elapsedTimeInMilliseconds = stopWatch.getElapsedMilliseconds();
 		final int MILLISECONDS_IN_SECOND = 1000;
 		final long NUM_OF_MILLI_SEC_SINCE_LAST_UPDATE = 50L;

@@ -52,13 +52,13 @@ public class DualBwLatencyProtocol  implements ProtocolInterface{
 	private long mDeadline;
 	ProtocolResult partialResult = null;
 	private ExecutorService mExecutorService;
-	public boolean isBwValidationSucceeded;
-	public boolean isLatencyValidationSucceeded;
+	public volatile boolean isBwValidationSucceeded;
+	public volatile boolean isLatencyValidationSucceeded;
 	private IState mListner = null;
 	private int mDownloadedBytes;
 	private int mBwErrors;
-	private boolean isTesting;
-	private boolean isExtremeNetwork;
+	private volatile boolean isTesting;
+	private volatile boolean isExtremeNetwork;
 	
 	private Settings settings = null;
 	
@@ -305,14 +305,17 @@ public class DualBwLatencyProtocol  implements ProtocolInterface{
 				{
 					// Tasks check these flags again because they may start after the timeout or
 					// after another task has succeeded.
-					if ( !mExecutorService.isShutdown() && isTesting && !isBwValidationSucceeded)
-					{
-						mDownloadedBytes = m_bwProtocol.test();
-						SLog.d(HttpBwPelronoProtocol.class.getSimpleName(), "this is the test 232 " + mDownloadedBytes);
-						// Any positive byte count counts as a successful validation.
-						isBwValidationSucceeded = (mDownloadedBytes > 0);
-						SLog.i("bandWidthDelay " + TAG, "Runnable Bandwidth validation succeeded? - " + isBwValidationSucceeded);
-						checkForTestComplete();
+					try {
+						if ( !mExecutorService.isShutdown() && isTesting && !isBwValidationSucceeded)
+						{
+							mDownloadedBytes = m_bwProtocol.test();
+							SLog.d(HttpBwPelronoProtocol.class.getSimpleName(), "this is the test 232 " + mDownloadedBytes);
+							// Any positive byte count counts as a successful validation.
+							isBwValidationSucceeded = (mDownloadedBytes > 0);
+							SLog.i("bandWidthDelay " + TAG, "Runnable Bandwidth validation succeeded? - " + isBwValidationSucceeded);
+							checkForTestComplete();
+						}
+					} finally {
 						// test() waits for this flag after its timeout loop, so it returns only
 						// once this task ends or the thread is interrupted.
 						isExtremeNetwork = false;
@@ -336,7 +339,7 @@ public class DualBwLatencyProtocol  implements ProtocolInterface{
 					{
 						if ( !mExecutorService.isShutdown() && isTesting && !isLatencyValidationSucceeded)
 						{
-							isLatencyValidationSucceeded = m_latencyProtocol.test() > 0;
+							if (m_latencyProtocol.test() > 0) isLatencyValidationSucceeded = true;
 							SLog.i("latencyTest " + TAG, "Ping validation succeeded");
 							if (isLatencyValidationSucceeded)  checkForTestComplete();
 						}
@@ -394,6 +397,7 @@ public class DualBwLatencyProtocol  implements ProtocolInterface{
 				SLog.e("latencyTest " + TAG, "Extreme network Failed test", e);
 			}
 		}
+		mExecutorService.shutdown();
 
 		SLog.i("latencyTest " + TAG, "Test complete");
 		SLog.i("latencyTest " + TAG, "Latency validation passed? - " + isLatencyValidationSucceeded);

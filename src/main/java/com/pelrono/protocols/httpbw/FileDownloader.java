@@ -11,6 +11,7 @@ import com.pelrono.protocols.dual.DataSyncer;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.URL;
@@ -36,7 +37,7 @@ public class FileDownloader implements Callable<ArrayList<ProgressEntity>>
 
     private long m_startTime = 0;
     private long m_stopTime = 0;
-    private int m_totalBytes = 0;
+    private volatile int m_totalBytes = 0;
 
     private int bytesToDownload;
 
@@ -100,11 +101,12 @@ public class FileDownloader implements Callable<ArrayList<ProgressEntity>>
         // 12756315.
         String req = String.format(GetTemplate, m_url.getPath(), m_url.getHost(), port, startFrom, startFrom
                         + bytesToDownload);
+        Socket socket = null;
         try
         {
             Log.d("NC", String.format("[FileDownloader-%s] request:%s ", Thread.currentThread().getId(), req));
             InetAddress addr = InetAddress.getByName(m_url.getHost());
-            Socket socket = new Socket(addr, port);
+            socket = new Socket(addr, port);
             // A read that stalls for 60 seconds throws, and the exception is rethrown as
             // ProtocolException.
             socket.setSoTimeout(60000);
@@ -127,8 +129,8 @@ public class FileDownloader implements Callable<ArrayList<ProgressEntity>>
                 socket.close();
                 throw new ProtocolException("Failed on waiting for other threads to open connection (timeout)");
             }
-            Log.i("NC", String.format("[FileDownloader-%s]: Beginning Download from: " + m_url.toString(), Thread
-                            .currentThread().getId()));
+            Log.i("NC", String.format("[FileDownloader-%s]: Beginning Download from: %s", Thread
+                            .currentThread().getId(), m_url));
             // The request is sent only after the latch opens, so connection setup is kept out of
             // the measured transfer.
             out.write(req.getBytes());
@@ -176,8 +178,10 @@ public class FileDownloader implements Callable<ArrayList<ProgressEntity>>
         }
         catch (Exception e)
         {
-            Log.e("NC", String.format("[%s]Failed to download file from server." + e.getMessage(), Thread.currentThread()
-                            .getId()));
+            Log.e("NC", String.format("[%s]Failed to download file from server.%s", Thread.currentThread()
+                            .getId(), e.getMessage()));
+            if (socket != null) try { socket.close(); } catch (IOException ignored) {}
+            dataSyncer.setActiveThread(syncId, false);
             throw new ProtocolException(e);
         }
 

@@ -7,6 +7,7 @@ import com.pelrono.common.utils.StopWatch;
 import com.pelrono.exception.ProtocolException;
 import com.pelrono.protocols.dual.DataSyncer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
@@ -120,8 +121,10 @@ public class FileUploader
         catch (Exception e)
         {
             Log.e("NC",
-                            String.format("[%s]Failed to upload file to server. " + e.getMessage(), Thread
-                                            .currentThread().getId()));
+                            String.format("[%s]Failed to upload file to server. %s", Thread
+                                            .currentThread().getId(), e.getMessage()));
+            if (channel != null) try { channel.close(); } catch (IOException ignored) {}
+            dataSyncer.setActiveThread(syncId, false);
             throw new ProtocolException(e);
         }
 

@@ -45,7 +45,7 @@ public class HttpBwPelronoProtocol implements ProtocolInterface {
     private StopWatch m_stopper = new StopWatch();
     private IState mListener = null;
     private long mDeadline;
-    private boolean estimationFinished;
+    private volatile boolean estimationFinished;
     private int numOfTests;
 
     /**
@@ -155,6 +155,7 @@ public class HttpBwPelronoProtocol implements ProtocolInterface {
             // end of estimation step
 
             estimationFinished = true;
+            handler.removeCallbacksAndMessages(null);
 
             Log.d("estimationTiming", "estimationFinished after estimation: "
                     + estimationFinished);

@@ -51,7 +51,7 @@ public class HttpLatencyPelronoProtocol extends LatencyProtocolBase {
 		}
 		try {
 
-			url = new URL("http://downloads.example/binary_1.out");
+			url = new URL("http://" + m_pelronoDestinationServer + ":" + m_pelronoDestinationPort + "/binary_1.out");
 			Log.d("NC", "[HttpLatencyPelronoProtocol]: Connecting to " + url.toString());
 			// Network and stop flag are checked before each iteration. Nothing in this class
 			// clears requestStop, so after a stop every later probe returns an empty list.

@@ -49,6 +49,15 @@ public class HttpLatencyProtocol extends LatencyProtocolBase {
 		}
 	}
 
+	/**
+	 * A stop, asked for or set by a socket timeout, ends the probes of the sample it came in.
+	 */
+	@Override
+	public void singleSample(int round) throws ProtocolException {
+		requestStop = false;
+		super.singleSample(round);
+	}
+
 	@Override
 	protected ArrayList<Long> executeProbe(int NumOfIterations) {
 		HttpURLConnection urlConnection = null;
@@ -59,7 +68,7 @@ public class HttpLatencyProtocol extends LatencyProtocolBase {
 
 			Log.d("NC", "[HttpLatencyProtocol]: Connecting to " + m_urlString.toString());
 			url = new URL(m_urlString);
-			for (int i = 0; i < NumOfIterations; i++) {
+			for (int i = 0; i < NumOfIterations && !requestStop; i++) {
 				try {
 					Log.d("NC", "[HttpLatencyProtocol]: try " + m_urlString.toString());
 					urlConnection = (HttpURLConnection) url.openConnection();

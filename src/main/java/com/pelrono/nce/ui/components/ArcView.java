@@ -173,9 +173,10 @@ public class ArcView extends View {
         suffixTextPadding = attributes.getDimension(
                 R.styleable.ArcProgress_arc_suffix_text_padding,
                 default_suffix_padding);
+        // The attribute comes in pixels; the size is kept in dp, as onDraw scales it.
         bottomTextSize = attributes.getDimension(
                 R.styleable.ArcProgress_arc_bottom_text_size,
-                default_bottom_text_size);
+                default_bottom_text_size) / getResources().getDisplayMetrics().density;
         bottomText = attributes
                 .getString(R.styleable.ArcProgress_arc_bottom_text);
 
@@ -665,12 +666,13 @@ public class ArcView extends View {
                 // measure progress text size;
                 float textHeight = textPaint.descent() + textPaint.ascent();
                 float mTextBaselineLine = (getHeight() - textHeight) / progressNumbersHeight;
-                canvas.drawText(text, (getWidth() - textPaint.measureText(text)) / 2.0f, mTextBaselineLine,
+                float textWidth = textPaint.measureText(text);
+                canvas.drawText(text, (getWidth() - textWidth) / 2.0f, mTextBaselineLine,
                         textPaint);
 
                 textPaint.setTextSize(suffixTextSize);
                 float suffixHeight = textPaint.descent() + textPaint.ascent();
-                canvas.drawText(suffixText, getWidth() / 2.0f + textPaint.measureText(text)
+                canvas.drawText(suffixText, (getWidth() + textWidth) / 2.0f
                         + suffixTextPadding, mTextBaselineLine + textHeight - suffixHeight, textPaint);
             }
 

@@ -31,6 +31,7 @@ public class SpeedometerView extends View {
 	}
 	
 	public void init() {
+		gaugeView = new ArcView(context);
 		gaugeView.setUnitText("Mbps");
 		gaugeView.setUnitTextColor(Color.GRAY);
 		gaugeView.setTextSize(85f);

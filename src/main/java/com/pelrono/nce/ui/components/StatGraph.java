@@ -157,6 +157,10 @@ public class StatGraph extends View {
 
   @Override
   protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+    // Bitmap.createBitmap throws for a zero width or height.
+    if (w == 0 || h == 0) {
+      return;
+    }
     regenerateBackground();
   }
   private void regenerateBackground() {

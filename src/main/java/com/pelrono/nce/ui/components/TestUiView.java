@@ -506,7 +506,7 @@ public class TestUiView extends FrameLayout {
         mLossChart_last_entry.setRotationX(180);
         mLossChart_last_entry.setTouchEnabled(false);
         mLossChart_last_entry.setBackgroundColor(Color.TRANSPARENT);
-        mLossChart.setViewPortOffsets(10f, 0f, 10f, 0f);
+        mLossChart_last_entry.setViewPortOffsets(10f, 0f, 10f, 0f);
         mLossChart_last_entry.setNoDataText("");
         addBarDataSet(mLossChart_last_entry);
         removeBarDataSet(mLossChart_last_entry);
@@ -1771,8 +1771,9 @@ public class TestUiView extends FrameLayout {
             public void run() {
                 // Repeats every 500 ms while no newer download result has arrived and the status
                 // is still download. Each result starts its own chain, and an older chain ends at
-                // its first check because valueCount has moved on.
-                if (lastValueCount == valueCount && currentStatus.mType == 3) {
+                // its first check because valueCount has moved on; every chain ends once
+                // clearResources has run.
+                if (downloadValues != null && lastValueCount == valueCount && currentStatus.mType == 3) {
                     updateBwUi(newVal);
                     reapeatValueIfNoNewValueArrive(lastValueCount, newVal);
                 }
@@ -2084,13 +2085,13 @@ public class TestUiView extends FrameLayout {
 
         if (packetLossPresentege > 1 && packetLossPresentege < 20)
             ret = 1;
-        else if (packetLossPresentege > 20 && packetLossPresentege < 40)
+        else if (packetLossPresentege >= 20 && packetLossPresentege < 40)
             ret = 2;
-        else if (packetLossPresentege > 40 && packetLossPresentege < 60)
+        else if (packetLossPresentege >= 40 && packetLossPresentege < 60)
             ret = 3;
-        else if (packetLossPresentege > 60 && packetLossPresentege < 80)
+        else if (packetLossPresentege >= 60 && packetLossPresentege < 80)
             ret = 4;
-        else if (packetLossPresentege > 80)
+        else if (packetLossPresentege >= 80)
             ret = 5;
 
         return ret;
