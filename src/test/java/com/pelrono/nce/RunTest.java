@@ -21,6 +21,7 @@ import com.pelrono.protocols.contract.ExecutionHandler;
 import com.pelrono.protocols.contract.ProtocolInterface;
 import com.pelrono.protocols.contract.ExecutedPollInfo;
 import com.pelrono.hardware.location.LocationService;
+import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,6 +85,8 @@ public class RunTest extends RunBase {
         assertTrue(data.getBooleanExtra("hadOneCompleteCycle", false));
         assertFalse(data.getBooleanExtra("isPartialResults", false));
         assertTrue(data.getFloatArrayExtra("KEY_LATENCY_VALUES").length > 0);
+        HashMap<?, ?> download = (HashMap<?, ?>) data.getSerializableExtra("KEY_DOWNLOAD_VALUES");
+        assertNotEquals(1f, (float) download.get("min"), 0); // the least value measured, not a start value of 1
         ExecutedPollInfo info = data.getParcelableExtra("PollInfo");
         assertEquals("localhost", info.mDestination.Address);
         assertTrue(info.mResultSummary.mDownloadAverage > 0);
