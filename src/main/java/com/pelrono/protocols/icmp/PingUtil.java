@@ -26,9 +26,10 @@ public class PingUtil {
 	 */
 	public ProtocolResult ping(String destination, int packetSize) {
 
+		Process ping = null;
 		try {
 			// the destination is passed as one argument of its own
-			Process ping = runtime.exec(new String[] { "ping", "-W", "6", "-c", "1", "-s", String.valueOf(packetSize), destination });
+			ping = runtime.exec(new String[] { "ping", "-W", "6", "-c", "1", "-s", String.valueOf(packetSize), destination });
 			BufferedReader stdInput = new BufferedReader(new InputStreamReader(ping.getInputStream()), 8 * 1024);
 			BufferedReader stdError = new BufferedReader(new InputStreamReader(ping.getErrorStream()), 8 * 1024);
 			String line;
@@ -87,6 +88,9 @@ public class PingUtil {
 			return result;
 		} catch (Exception e) {
 			Log.w("NC", "Unexpected result. Running os ping command fail.", e);
+			// ends the process and closes its streams
+			if (ping != null)
+				ping.destroy();
 			return null;
 		}
 
