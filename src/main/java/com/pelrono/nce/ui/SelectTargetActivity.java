@@ -1073,13 +1073,7 @@ public class SelectTargetActivity extends Activity implements OnTouchListener {
                 }
             });
 
-            boolean isPreferedDestination = false;
-
-            for (String preferedDest : Constants.PREDEFINED_PELRONO_DESTINATIONS) {
-                if (fullLocalList.get(position).Address.equals(preferedDest))  {
-                    isPreferedDestination = true;
-                }  
-            }
+            boolean isPreferedDestination = isPreferedDestination(fullLocalList.get(position).Address);
 
             if (showMinusButton) {
                 if (!isPreferedDestination) {
