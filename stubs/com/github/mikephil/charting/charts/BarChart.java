@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
-import com.github.mikephil.charting.animation.AnimationEasing;
+import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
@@ -23,7 +23,7 @@ public class BarChart extends Chart<BarData> {
         invalidate();
     }
 
-    public void animateY(int durationMillis, AnimationEasing.EasingOption easing) {
+    public void animateY(int durationMillis, Easing.EasingOption easing) {
         invalidate();
     }
 

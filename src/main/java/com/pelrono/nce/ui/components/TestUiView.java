@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.animation.AnimationEasing;
+import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.LimitLine;
@@ -1247,7 +1247,7 @@ public class TestUiView extends FrameLayout {
             mDownloadChart_last_entry.notifyDataSetChanged();
             // Only the last-entry chart animates over 500 ms, and since only its newest bar is
             // colored, only that bar is seen growing in.
-            mDownloadChart_last_entry.animateY(500, AnimationEasing.EasingOption.EaseOutBack);
+            mDownloadChart_last_entry.animateY(500, Easing.EasingOption.EaseOutBack);
 
             setNewEntryColor(getResources().getColor(R.color.finishedArcColor));
             mDownloadChart_last_entry.invalidate();
