@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Binder;
 
 import com.pelrono.common.SLog;
+import com.pelrono.common.configuration.Constants;
 import com.pelrono.entities.Destination;
 import com.pelrono.exception.ProtocolException;
 import com.pelrono.nce.IState;
@@ -36,11 +37,11 @@ public class PollingEngineBinder extends Binder implements PollingEngineInterfac
 		
 		mTask = new ExecutionState(UUID.randomUUID().toString());
 		mTask.mProtocol = new IcmpLatencyProtocol();
-		mTask.mProtocolInfo = new ProtocolInfo(new Object[] { destination.Address, 64 });
+		mTask.mProtocolInfo = new ProtocolInfo(new Object[] { destination.Address, Constants.DEFAULT_PACKET_SIZE });
 		mTask.mProtocolInfo.mDeadline = System.currentTimeMillis() + Settings.getInstance().getDuration().mValue;
 		mTask.mProbingSampleInterval = 0;
 		mTask.mExecutionDuration = Settings.getInstance().getDuration();
-		mTask.mSampleCountRequired = -1;
+		mTask.mSampleCountRequired = Constants.UNLIMITED_RESULTS_COUNT;
 		mTask.mDestination = destination;
 	}
 	
@@ -53,14 +54,14 @@ public class PollingEngineBinder extends Binder implements PollingEngineInterfac
 			//Contains the port
 			mTask.mProtocolInfo = new ProtocolInfo(new Object[] { 0, parts[0], parts[1], parts[0], destination.isSecure });
 		} else {
-			mTask.mProtocolInfo = new ProtocolInfo(new Object[] {0, destination.Address, "80", destination.Address, destination.isSecure});
+			mTask.mProtocolInfo = new ProtocolInfo(new Object[] {0, destination.Address, Constants.DEFAULT_DESTINATION_PORT, destination.Address, destination.isSecure});
 		}
 		mTask.mProtocolInfo.mDeadline = System.currentTimeMillis() + Settings.getInstance().getDuration().mValue;
     	SLog.d("switchTest", "Settings.getInstance().getDuration().mValue: " + Settings.getInstance().getDuration().mValue);
     	SLog.d("switchTest", "mDeadline: " + mTask.mProtocolInfo.mDeadline);    	
 		mTask.mProbingSampleInterval = 0;
 		mTask.mExecutionDuration = Settings.getInstance().getDuration();
-		mTask.mSampleCountRequired = -1;
+		mTask.mSampleCountRequired = Constants.UNLIMITED_RESULTS_COUNT;
 		mTask.mDestination = destination;
 	}
 	

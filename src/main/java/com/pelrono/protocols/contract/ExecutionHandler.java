@@ -333,8 +333,8 @@ public class ExecutionHandler implements ExecutionHandlerInterface, Runnable {
 			// Absolute deadline in ms. For example, a 30000 ms setting started at time T gives T +
 			// 31000.
 			mProtocolInfo.mDeadline = System.currentTimeMillis()
-					+ (long) (Settings.getInstance().getDuration().mValue)
-					+ (long) 1000;
+					+ Settings.getInstance().getDuration().mValue
+					+ 1000;
 			while (mDeviceInfo.isNetworkAvailable() && mContinue
 					&& !requestStop) {
 				// Counted before sampling, so a limit of 10 ends the loop right after the 10th
@@ -423,7 +423,6 @@ public class ExecutionHandler implements ExecutionHandlerInterface, Runnable {
 	 * Needs start() to have run first, since mStartTime is null before that.
 	 */
 	public void setMidTestStopDuration() {
-		new ExecutedPollInfo(mExecutionId);
 		midTestStopTime = new Date().getTime() - mStartTime.getTime();
 	}
 
@@ -434,11 +433,11 @@ public class ExecutionHandler implements ExecutionHandlerInterface, Runnable {
 	private void setContinueConditions(final Duration executionDuration) {
 
 		if (executionDuration.isSampleLimit) {
-			mExecutionDuration = 0;
+			mExecutionDuration = Constants.UNLIMITED_DURATION;
 			mSampleCountRequired = executionDuration.mValue;
 		} else {
 			mExecutionDuration = executionDuration.mValue;
-			mSampleCountRequired = -1;
+			mSampleCountRequired = Constants.UNLIMITED_RESULTS_COUNT;
 
 			// Compute the expiry date
 			mExpire = new Date(mStartTime.getTime() + mExecutionDuration);
@@ -452,7 +451,7 @@ public class ExecutionHandler implements ExecutionHandlerInterface, Runnable {
 	private void checkContinueConditions() {
 
 		// Check the date limit
-		if (mExecutionDuration != 0) {
+		if (mExecutionDuration != Constants.UNLIMITED_DURATION) {
 			if (mExpire.before(new Date())) {
 				mContinue = false;
 				SLog.w("endTest", "duration has timeout");
@@ -460,7 +459,7 @@ public class ExecutionHandler implements ExecutionHandlerInterface, Runnable {
 		}
 
 		// Check the sample limit
-		if (mSampleCountRequired != -1) {
+		if (mSampleCountRequired != Constants.UNLIMITED_RESULTS_COUNT) {
 			if (mSampleCounter >= mSampleCountRequired) {
 				mContinue = false;
 				SLog.w("switchTest", "got required number of samples");

@@ -91,35 +91,35 @@ public class ProtocolResultSummary implements Parcelable {
 		double maxDownload = Double.MIN_VALUE;
 		double minDownload = Double.MAX_VALUE;
 
-		for (ProtocolResult pingRoundTrip : results) {
-			switch (pingRoundTrip.mSampleType) {
+		for (ProtocolResult result : results) {
+			switch (result.mSampleType) {
 			case ProtocolResult.TYPE_LATENCY:
 				dividend++;
-				if (pingRoundTrip.mLossPercent > 0) {
-					asumLoss += pingRoundTrip.mLossPercent;
+				if (result.mLossPercent > 0) {
+					asumLoss += result.mLossPercent;
 				} else {
 					numberOfLatency++;
-					asumLatency += pingRoundTrip.mRoundTripTime;
+					asumLatency += result.mRoundTripTime;
 
 					if (mLatencyMaximum == -1
-							|| pingRoundTrip.mRoundTripTime > mLatencyMaximum) {
-						mLatencyMaximum = pingRoundTrip.mRoundTripTime;
+							|| result.mRoundTripTime > mLatencyMaximum) {
+						mLatencyMaximum = result.mRoundTripTime;
 					}
 					if (mLatencyMinimum == -1
-							|| pingRoundTrip.mRoundTripTime < mLatencyMinimum) {
-						mLatencyMinimum = pingRoundTrip.mRoundTripTime;
+							|| result.mRoundTripTime < mLatencyMinimum) {
+						mLatencyMinimum = result.mRoundTripTime;
 					}
 				}
 				break;
 			case ProtocolResult.TYPE_UPLOAD:
 				numberOfUpload++;
-				asumUpload += pingRoundTrip.mBandwidth;
+				asumUpload += result.mBandwidth;
 				break;
 			case ProtocolResult.TYPE_DOWNLOAD:
 				numberOfDownload++;
-				asumDownload += pingRoundTrip.mBandwidth;
-				maxDownload = Math.max( maxDownload,  pingRoundTrip.mBandwidth );
-				minDownload = Math.min( minDownload,  pingRoundTrip.mBandwidth );
+				asumDownload += result.mBandwidth;
+				maxDownload = Math.max( maxDownload,  result.mBandwidth );
+				minDownload = Math.min( minDownload,  result.mBandwidth );
 				break;
 			}
 			
@@ -130,7 +130,7 @@ public class ProtocolResultSummary implements Parcelable {
 			// Rounds to nearest: 61 over 2 samples gives 31.
 			mLatencyAverage = Math.round((float) asumLatency / numberOfLatency);
 		}
-		if ( (float) dividend > 0) {
+		if (dividend > 0) {
 			// Divides by every latency sample, including lossless ones.
 			mLoss = asumLoss / dividend;
 		}

@@ -48,7 +48,7 @@ public class DataSyncer {
 	}
 	
 	public void setWaitingMode(){
-		mListener.updateUi(new StatusUpdate((byte) 6, true));
+		mListener.updateUi(new StatusUpdate(StatusUpdate.ONE_THREAD_FINISH, true));
 	}
 	
 	public void pushValue(byte thread, int value )

@@ -127,7 +127,7 @@ public class DualBwLatencyProtocol  implements ProtocolInterface{
 		SLog.d("switchTest", "start latency switchTest sample");
 		long startTimeInMilliSeconds = 0;
 
-		long latencyDurationInMilliSeconds  = 0;
+		long latencyStartTimeInMilliSeconds  = 0;
 		
 		long currentTimeMilliseconds = 0;
 		
@@ -135,7 +135,7 @@ public class DualBwLatencyProtocol  implements ProtocolInterface{
 		// back to back.
 		m_latencyProbInterval = 0;
 	
-		boolean lastReport = true;
+		boolean isFatal = true;
 		 
 
 		SLog.d("switchTest", "mDeadline: " + mDeadline);
@@ -159,7 +159,7 @@ public class DualBwLatencyProtocol  implements ProtocolInterface{
 				/*After 3 consecutive download failures no further downloads are attempted.
 				 * The third failure shows an error to the user.
 				 * */
-				if (mBwErrors < 3) {
+				if (mBwErrors < Constants.BW_ATTEMPTS_BEFORE_GIVEUP) {
 					try 
 					{
 						long downloadStartTime  = System.currentTimeMillis();
@@ -172,8 +172,8 @@ public class DualBwLatencyProtocol  implements ProtocolInterface{
 					{
 						SLog.d("switchTest", "download fail: " + e.getMessage());
 						mBwErrors++;
-						if (mBwErrors == 3) {
-							mListner.updateUi(new StatusUpdate((byte) 4, true));
+						if (mBwErrors == Constants.BW_ATTEMPTS_BEFORE_GIVEUP) {
+							mListner.updateUi(new StatusUpdate(StatusUpdate.DOWNLOAD_FAILED, true));
 							// HOLD_TEST is global; the latency loop below sleeps for as long as it
 							// stays true.
 							Constants.HOLD_TEST = true;
@@ -182,7 +182,7 @@ public class DualBwLatencyProtocol  implements ProtocolInterface{
 						}
 						SLog.d("switchTest", "m_BwDuration 137: " + m_BwDuration);
 						// A failed download fixes the latency window at 6 s.
-						m_BwDuration = 6000; // 6 seconds.						
+						m_BwDuration = Constants.BW_DEFAUlT_DURATION; // 6 seconds.						
 					}
 				}
 
@@ -208,29 +208,29 @@ public class DualBwLatencyProtocol  implements ProtocolInterface{
 			SLog.d("switchTest", "isLatencyValidationSucceeded: " + isLatencyValidationSucceeded);
 			
 			SLog.d("switchTest", "switch to latency");
-			mListner.updateUi(new StatusUpdate((byte) 1, true));
+			mListner.updateUi(new StatusUpdate(StatusUpdate.ACTIVE_LATENCY, true));
 		
 			// Without a bandwidth probe, latency probing still gets a 6 s window.
 			if(!bwProbeExecuted){
 				SLog.d("switchTest", "m_BwDuration 165: " + m_BwDuration);
-				m_BwDuration = 6000;
+				m_BwDuration = Constants.BW_DEFAUlT_DURATION;
 			}
 			
 			// This holds the start time of the window. For example, with m_BwDuration 4000,
 			// probing stops about 4 s later, or sooner at mDeadline, on network loss or on a stop
 			// request.
-			latencyDurationInMilliSeconds = System.currentTimeMillis();
+			latencyStartTimeInMilliSeconds = System.currentTimeMillis();
 			Log.d("NC", "[DualBwLatencyProtocol]: Executing Latency probe");
 			boolean successfulLatencyRun=true;
 			
 			currentTimeMilliseconds = System.currentTimeMillis();
 		
 			SLog.d("switchTest", "m_BwDuration 179: " + m_BwDuration);
-			SLog.i(TAG, "@@@ currentTimeMs: " + currentTimeMilliseconds + " latencyDuration:" + latencyDurationInMilliSeconds +
-				" m_BwDuration:" + m_BwDuration + " ||| " + ((currentTimeMilliseconds - latencyDurationInMilliSeconds) < m_BwDuration));
+			SLog.i(TAG, "@@@ currentTimeMs: " + currentTimeMilliseconds + " latencyDuration:" + latencyStartTimeInMilliSeconds +
+				" m_BwDuration:" + m_BwDuration + " ||| " + ((currentTimeMilliseconds - latencyStartTimeInMilliSeconds) < m_BwDuration));
 			long latancyTimingStart = System.currentTimeMillis();
 			      
-			while( currentTimeMilliseconds < mDeadline && settings.getIsNetworkAvailable() && !stopRequested && (currentTimeMilliseconds - latencyDurationInMilliSeconds) < m_BwDuration )
+			while( currentTimeMilliseconds < mDeadline && settings.getIsNetworkAvailable() && !stopRequested && (currentTimeMilliseconds - latencyStartTimeInMilliSeconds) < m_BwDuration )
 			{
 				while (Constants.HOLD_TEST) {
 					// Wait while the test is on hold
@@ -277,7 +277,7 @@ public class DualBwLatencyProtocol  implements ProtocolInterface{
 		catch(Exception e)
 		{
 			Log.e("switchTest", "Failed to execute single sample. " + e.getMessage());
-			ErrorReport error = new ErrorReport(new Date(), lastReport, e.getMessage(), new ProtocolException(e));
+			ErrorReport error = new ErrorReport(new Date(), isFatal, e.getMessage(), new ProtocolException(e));
 			m_errors.add(error);
 			
 			// Any exception, including an interrupt during sleep, is recorded and then rethrown
@@ -328,7 +328,7 @@ public class DualBwLatencyProtocol  implements ProtocolInterface{
 		
 		// Pings start 250 ms apart, and no new pings start once one succeeds, so eight starts span
 		// about 2 s.
-		for (int i = 0; i < 8; i++)
+		for (int i = 0; i < Constants.TestConfigs.ICMP_PING_COUNT; i++)
 		{
 			if (mExecutorService.isShutdown() || !isTesting || isLatencyValidationSucceeded || stopRequested) break;
 			
@@ -350,7 +350,7 @@ public class DualBwLatencyProtocol  implements ProtocolInterface{
 			
 			try 
 			{ 
-				Thread.sleep(250); 
+				Thread.sleep(Constants.TestConfigs.ICMP_PING_DELAY); 
 			}	
 			catch (Exception e) 
 			{
@@ -364,10 +364,10 @@ public class DualBwLatencyProtocol  implements ProtocolInterface{
 			{
 				// Both limits are measured from startTime. For example, if bandwidth succeeds at 8
 				// s, the 6 s limit has already passed and the loop ends on its next check.
-				int timeout = 25*1000;
+				int timeout = Constants.TestConfigs.TEST_TIMEOUT;
 				if (isBwValidationSucceeded) //If Bw successful, do not wait as long for Ping
 				{
-					timeout = 6*1000;
+					timeout = Constants.TestConfigs.PING_TEST_TIMEOUT;
 				}
 				if ((System.currentTimeMillis() - startTime) < timeout) // Test time out
 				{
@@ -509,7 +509,7 @@ public class DualBwLatencyProtocol  implements ProtocolInterface{
 			//Set the protocols parameters
 			String pingDest = params.get(1).toString();
 			String latencyBackupStr = params.get(2).toString();
-			String bwUrl = params.get(3).toString();
+			String icmpDestination = params.get(3).toString();
 			// The value must be an actual Boolean; any other type throws, and the throw is wrapped
 			// below.
 			useHttpsAsSourceForIcmpProbe = (Boolean)params.get(4);
@@ -517,7 +517,7 @@ public class DualBwLatencyProtocol  implements ProtocolInterface{
 			// The scheme is prefixed here and removed again by getDestination.
 			destination = useHttpsAsSourceForIcmpProbe?("https://"+pingDest):("http://"+pingDest);
 			m_bwProtocolParams = new ProtocolInfo();
-			m_latencyProtocolParams = new ProtocolInfo(bwUrl);
+			m_latencyProtocolParams = new ProtocolInfo(icmpDestination);
 			m_latencyBackupProtocolParams = new ProtocolInfo(destination, latencyBackupStr);
 			
 			m_bwProtocolParams.mDeadline = mDeadline;
@@ -571,8 +571,7 @@ public class DualBwLatencyProtocol  implements ProtocolInterface{
 	@Override
 	public StatusUpdate getInitialStatus() 
 	{
-		StatusUpdate initialStatus=new  StatusUpdate((byte) 3, true);
-		return initialStatus;
+		return new StatusUpdate(StatusUpdate.ACTIVE_DOWNLOAD, true);
 	}
 
 }

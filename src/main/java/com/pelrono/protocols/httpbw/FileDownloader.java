@@ -94,7 +94,7 @@ public class FileDownloader implements Callable<ArrayList<ProgressEntity>>
         // Random range start so that the requested range stays below
         // 12756316 bytes
 
-        int startFrom = rand.nextInt(Integer.MAX_VALUE) % (12756316 - bytesToDownload);
+        int startFrom = rand.nextInt(Integer.MAX_VALUE) % (Constants.HttpConstants.BW_DOWNLOAD_FILE_SIZE - bytesToDownload);
         // bytesToDownload must be below 12756316, because a zero modulus throws
         // ArithmeticException. The Range end is inclusive, so bytesToDownload + 1 bytes are
         // requested. For example, 1000000 gives startFrom in 0..11756315 and an end of at most
@@ -120,7 +120,7 @@ public class FileDownloader implements Callable<ArrayList<ProgressEntity>>
             // thread that fails before this point makes the others time out after 60 seconds.
             m_startSynchronizer.countDown();
 
-            if (!m_startSynchronizer.await(60000, TimeUnit.MILLISECONDS))
+            if (!m_startSynchronizer.await(Constants.HttpConstants.EVENT_WAIT_TIMEOUT_MILLISECONDS, TimeUnit.MILLISECONDS))
             {
                 Log.e("NC", String.format("[%s]Failed on waiting for other threads to open connection (timeout)", Thread
                                 .currentThread().getId()));
@@ -191,7 +191,7 @@ public class FileDownloader implements Callable<ArrayList<ProgressEntity>>
                         "[FileDownloader-%s]: Total bytes downloaded by current thread: %s. "
                                         + "Number of segments: %s. Total milliseconds: %s.",
                         Thread.currentThread().getId(), m_totalBytes, m_progress.size(), m_stopTime - m_startTime));
-        SLog.i("bandWidthDelay", "finish task " + (int) syncId + ",  " + Util.getTime(System.currentTimeMillis()));
+        SLog.i("bandWidthDelay", "finish task " + syncId + ",  " + Util.getTime(System.currentTimeMillis()));
         return m_progress;
     }
 

@@ -2,6 +2,7 @@ package com.pelrono.protocols.httpbw;
 
 import android.util.Log;
 
+import com.pelrono.common.configuration.Constants;
 import com.pelrono.common.utils.ByteBufferGenerator;
 import com.pelrono.common.utils.StopWatch;
 import com.pelrono.exception.ProtocolException;
@@ -75,10 +76,10 @@ public class FileUploader
         m_totalBytes = 0;
 
         // Create the generator for the bytes to upload
-        ByteBufferGenerator mBuffer = new ByteBufferGenerator(m_bytesToUpload);
+        ByteBufferGenerator bufferGenerator = new ByteBufferGenerator(m_bytesToUpload);
         // The generator must supply exactly m_bytesToUpload bytes. Otherwise the upload fails
         // before any connection is opened.
-        if (mBuffer.mLength != m_bytesToUpload)
+        if (bufferGenerator.mLength != m_bytesToUpload)
         {
             throw new ProtocolException(String.format("[%s]Failed to get input bytes for http upload", Thread
                             .currentThread().getId()));
@@ -89,7 +90,7 @@ public class FileUploader
         {
             // Create a blocking socket channel
             channel = SocketChannel.open();
-            channel.socket().setSoTimeout(20000);
+            channel.socket().setSoTimeout(Constants.HttpConstants.SOCKET_TIMEOUT);
             channel.configureBlocking(true);
 
             // Connect to the server
@@ -102,7 +103,7 @@ public class FileUploader
             m_startSynchronizer.countDown();
 
             // Wait for the counter to reach 0
-            if (!m_startSynchronizer.await(60000, TimeUnit.MILLISECONDS))
+            if (!m_startSynchronizer.await(Constants.HttpConstants.EVENT_WAIT_TIMEOUT_MILLISECONDS, TimeUnit.MILLISECONDS))
             {
                 Log.e("NC", String.format("[%s]Failed on waiting for other threads to open connection (timeout)", Thread
                                 .currentThread().getId()));
@@ -112,7 +113,7 @@ public class FileUploader
 
             m_startTime = System.currentTimeMillis();
             // Only body bytes are counted here; the HTTP header is excluded.
-            m_totalBytes = writeToChannel(channel, mBuffer);
+            m_totalBytes = writeToChannel(channel, bufferGenerator);
             m_stopTime = System.currentTimeMillis();
 
             Log.i("NC", String.format("[FileUploader-%s]: Releasing resources.", Thread.currentThread().getId()));
@@ -140,7 +141,7 @@ public class FileUploader
      * Sends the header and then the body in chunks until everything is written or the deadline
      * passes. Returns the number of body bytes written.
      */
-    private int writeToChannel(SocketChannel channel, ByteBufferGenerator mBuffer) throws Exception
+    private int writeToChannel(SocketChannel channel, ByteBufferGenerator bufferGenerator) throws Exception
     {
         Log.i("NC", String.format("[FileUploader-%s]:Beginning Upload to: %s", Thread.currentThread().getId(),
                         m_postResource));
@@ -159,7 +160,7 @@ public class FileUploader
                                         + "Accept: text/html, image/gif, image/jpeg, *; q=.2, */*; q=.2\r\n"
                                         + "Content-type: application/x-www-form-urlencoded\r\n"
                                         + "Content-Length: %s\r\n\r\n", m_postResource, m_server, m_port,
-                        mBuffer.mLength);
+                        bufferGenerator.mLength);
         // Content-Length always declares the full mLength, even if the deadline ends the body
         // early.
         ByteBuffer headerBuffer = ByteBuffer.wrap(httpHeaderString.getBytes("US-ASCII"));
@@ -186,7 +187,7 @@ public class FileUploader
             // partial write is resent from where it stopped. For example, 20000 bytes go out as
             // 8000, 8000 and 4000 when every write completes.
             ByteBuffer buffer = ByteBuffer.wrap(
-                            mBuffer.read(totalBytesRead, Math.min((mBuffer.mLength-totalBytesRead), 8000)));
+                            bufferGenerator.read(totalBytesRead, Math.min((bufferGenerator.mLength-totalBytesRead), Constants.HttpConstants.BUFFER_SIZE_BYTES)));
             int bytesWritten = channel.write(buffer);
             buffer.flip();
             buffer.clear();// clear the buffer for the next read or write

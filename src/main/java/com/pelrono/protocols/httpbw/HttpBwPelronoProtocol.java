@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.pelrono.common.SLog;
+import com.pelrono.common.configuration.Constants;
 import com.pelrono.common.utils.StopWatch;
 import com.pelrono.exception.ProtocolException;
 import com.pelrono.exception.SInterruptedException;
@@ -121,7 +122,7 @@ public class HttpBwPelronoProtocol implements ProtocolInterface {
                 return;
             }
 
-            mListener.updateUi(new StatusUpdate((byte) 3, true));
+            mListener.updateUi(new StatusUpdate(StatusUpdate.ACTIVE_DOWNLOAD, true));
 
             Log.d("NC", "[" + HttpBwPelronoProtocol.class
                     .getSimpleName()
@@ -133,8 +134,8 @@ public class HttpBwPelronoProtocol implements ProtocolInterface {
              * next status step is shown
              */
             Handler handler = new Handler(Looper.getMainLooper());
-            // Runs on the main looper after 7 s. It shows status 5 only if the estimation probe
-            // has not set estimationFinished by then.
+            // Runs on the main looper after 7 s. It shows ESTIMATION_FINISH only if the estimation
+            // probe has not set estimationFinished by then.
             handler.postDelayed(new Runnable() {
                 public void run() {
                     Log.d("estimationTiming",
@@ -142,15 +143,15 @@ public class HttpBwPelronoProtocol implements ProtocolInterface {
                                     + estimationFinished);
                     if (!estimationFinished) {
                         mListener.updateUi(new StatusUpdate(
-                                (byte) 5, true));
+                                StatusUpdate.ESTIMATION_FINISH, true));
                     }
                 }
-            }, 7000);
+            }, Constants.HttpConstants.ESTIMATION_WAIT_TIMEOUT_MILLISECONDS);
 
             // start of estimation step
 
-            double resultKiloBits = executeProbe(1,
-                    (byte) 3, 512 * 1024);
+            double resultMegaBits = executeProbe(1,
+                    ProgressUpdate.TYPE_DOWNLOAD, Constants.HttpConstants.ESTIMATION_DOWNLOAD_SIZE_BYTES);
 
             // end of estimation step
 
@@ -160,9 +161,9 @@ public class HttpBwPelronoProtocol implements ProtocolInterface {
             Log.d("estimationTiming", "estimationFinished after estimation: "
                     + estimationFinished);
 
-            Log.d("devlog", "*** average download estimation - " + resultKiloBits);
+            Log.d("devlog", "*** average download estimation - " + resultMegaBits);
 
-            mListener.updateUi(new StatusUpdate((byte) 5, false));
+            mListener.updateUi(new StatusUpdate(StatusUpdate.ESTIMATION_FINISH, false));
 
             // The estimation probe may have run past the deadline. In that case the measured probe
             // is skipped.
@@ -177,7 +178,7 @@ public class HttpBwPelronoProtocol implements ProtocolInterface {
 
             // For example, an estimate of 0.3 becomes 307.2 after scaling, which gives 1 thread
             // and 384 KiB.
-            NextIterationData nextData = calculateNextIterationParams(resultKiloBits);
+            NextIterationData nextData = calculateNextIterationParams(resultMegaBits);
 
             Log
                     .d(
@@ -193,13 +194,13 @@ public class HttpBwPelronoProtocol implements ProtocolInterface {
                                                     nextData.nextBytes,
                                                     nextData.numberOfThreads));
 
-            resultKiloBits = executeProbe(nextData.numberOfThreads,
-                    (byte) 3, nextData.nextBytes);
+            resultMegaBits = executeProbe(nextData.numberOfThreads,
+                    ProgressUpdate.TYPE_DOWNLOAD, nextData.nextBytes);
 
             ProtocolResult download = new ProtocolResult(new Date(),
-                    (byte) 3);
-            download.mBandwidth = resultKiloBits;
-            mListener.updateUi(new ProgressUpdate((byte) 3,
+                    ProtocolResult.TYPE_DOWNLOAD);
+            download.mBandwidth = resultMegaBits;
+            mListener.updateUi(new ProgressUpdate(ProgressUpdate.TYPE_DOWNLOAD,
                     (float) (download.mBandwidth), true));
             Log.d("devlog", "*** average download - " + download.mBandwidth);
 
@@ -250,15 +251,15 @@ public class HttpBwPelronoProtocol implements ProtocolInterface {
     public int test() {
         m_threadPool = Executors.newCachedThreadPool();
         double retVal = 0;
-        int bytesToDownload = 64 * 512;
+        int bytesToDownload = Constants.HttpConstants.INITIAL_DOWNLOAD_SIZE_BYTES;
         try {
-            double resultKiloBits = executeProbe(1,
-                    (byte) 3, bytesToDownload);
+            double resultMegaBits = executeProbe(1,
+                    ProgressUpdate.TYPE_DOWNLOAD, bytesToDownload);
 
             SLog.d("bandWidthDelay", "test(): downloaded TRY "
-                    + resultKiloBits);
+                    + resultMegaBits);
 
-            retVal = (double) bytesToDownload;
+            retVal = bytesToDownload;
 
         } catch (Exception e) {
             if (e instanceof SInterruptedException) {
@@ -306,11 +307,11 @@ public class HttpBwPelronoProtocol implements ProtocolInterface {
 
                 for (Callable<ArrayList<ProgressEntity>> callable : m_executingTasks) {
                     switch (m_partialResult.mSampleType) {
-                    case 3:
+                    case ProtocolResult.TYPE_DOWNLOAD:
                         m_partialResult.mBandwidth += ((FileDownloader) callable)
                                 .getElapsedBytes();
                         break;
-                    case 2:
+                    case ProtocolResult.TYPE_UPLOAD:
                         m_partialResult.mBandwidth += ((FileUploader) callable)
                                 .getElapsedBytes();
                         break;
@@ -321,7 +322,7 @@ public class HttpBwPelronoProtocol implements ProtocolInterface {
                 if (seconds != 0) {
                     // Note:
                     // 131072 = value in bytes of 1 megabit
-                    m_partialResult.mBandwidth = (double) ((m_partialResult.mBandwidth / seconds) / 131072.0);
+                    m_partialResult.mBandwidth = (m_partialResult.mBandwidth / seconds) / Constants.UnitsConstants.BYTES_PER_MEGA_BITS_FACTOR;
                     m_partialResult.mTimeStamp = new Date();
                     return m_partialResult;
                 } else {
@@ -340,30 +341,30 @@ public class HttpBwPelronoProtocol implements ProtocolInterface {
      * Runs one download per thread and blocks until all of them finish. The result is megabits per
      * second, computed from the second half of each download.
      */
-    private double executeProbe(int threadCountByte, byte sampleType,
-            int bytesPerDataSync) throws Exception {
+    private double executeProbe(int threadCount, byte sampleType,
+            int bytesPerThread) throws Exception {
         SLog.d("bandWidthDelay", "-----------------------");
-        CountDownLatch latch = new CountDownLatch(threadCountByte);
+        CountDownLatch latch = new CountDownLatch(threadCount);
         List<Future<ArrayList<ProgressEntity>>> futures = new ArrayList<Future<ArrayList<ProgressEntity>>>();
         // Tasks are published and the stopwatch is reset under the lock, so a concurrent
         // getPartialResults sees a consistent empty set rather than the previous probe's tasks.
         synchronized (this) {
             m_partialResult = new ProtocolResult(new Date(),
-                    (byte) 4);
+                    ProtocolResult.TYPE_INDETERMINED);
             m_executingTasks = new ArrayList<Callable<ArrayList<ProgressEntity>>>();
             m_stopper.reset();
         }
-        DataSyncer dataSyncer = new DataSyncer((byte) threadCountByte, mListener,
+        DataSyncer dataSyncer = new DataSyncer((byte) threadCount, mListener,
                 sampleType);
 
-        SLog.d("bandWidthDelay", "num of tasks: " + threadCountByte);
+        SLog.d("bandWidthDelay", "num of tasks: " + threadCount);
 
-        for (byte i = 0; i < threadCountByte; i++) {
+        for (byte i = 0; i < threadCount; i++) {
             FileDownloader task = new FileDownloader(mDeadline, dataSyncer, i, latch,
-                    bytesPerDataSync, "http://downloads.bwprobe.example/binary_1.out");
+                    bytesPerThread, "http://downloads.bwprobe.example/binary_1.out");
             synchronized (this) {
-                // Type 3 makes getPartialResults cast every task to FileDownloader.
-                m_partialResult.mSampleType = 3;
+                // TYPE_DOWNLOAD makes getPartialResults cast every task to FileDownloader.
+                m_partialResult.mSampleType = ProtocolResult.TYPE_DOWNLOAD;
                 m_executingTasks.add(task);
             }
             Future<ArrayList<ProgressEntity>> future = m_threadPool
@@ -377,7 +378,7 @@ public class HttpBwPelronoProtocol implements ProtocolInterface {
                 // Futures are awaited in submit order, up to 300000 ms (5 minutes) each, so the
                 // total wait can exceed 5 minutes. The first failure aborts the loop.
                 ArrayList<ProgressEntity> entity = future.get(
-                        300000L, TimeUnit.MILLISECONDS);
+                        Constants.HttpConstants.THREAD_WORK_WAIT_TIMEOUT_MILLISECONDS, TimeUnit.MILLISECONDS);
                 results.add(entity);
             } catch (InterruptedException e) {
                 SLog
@@ -429,12 +430,12 @@ public class HttpBwPelronoProtocol implements ProtocolInterface {
             ArrayList<ArrayList<ProgressEntity>> results)
             throws ProtocolException {
         double bwSum = 0;
-        int mPivotCounter = 0;
+        int pivotCounter = 0;
         while (results.size() > 0) {
             bwSum += calculateBwByFirstPivot(results);
-            mPivotCounter++;
-            SLog.i(TAG, "pivotCounter: " + mPivotCounter + " bwSum: " + bwSum);
-            if (mPivotCounter > 4) {
+            pivotCounter++;
+            SLog.i(TAG, "pivotCounter: " + pivotCounter + " bwSum: " + bwSum);
+            if (pivotCounter > 4) {
                 Log.e("NC",
                         "Failed to calculte Bandwidth: pivot count exceeded maximum.");
                 throw new ProtocolException(
@@ -442,9 +443,9 @@ public class HttpBwPelronoProtocol implements ProtocolInterface {
             }
         }
         Log.d("NC", String.format(
-                "BW calculation based on %d pivots.", mPivotCounter));
+                "BW calculation based on %d pivots.", pivotCounter));
         // An empty results list gives 0 / 0, which is NaN.
-        return bwSum / mPivotCounter;
+        return bwSum / pivotCounter;
     }
 
     /**
@@ -457,25 +458,25 @@ public class HttpBwPelronoProtocol implements ProtocolInterface {
             throws ProtocolException {
         // starting with the first entity above the boundary in the first list.
         ArrayList<ProgressEntity> firstArray = results.get(0);
-        ProgressEntity mFirstPivot = findFirstEntityAboveBoundary(firstArray);
+        ProgressEntity firstPivot = findFirstEntityAboveBoundary(firstArray);
         // Iterating to find the real first progress entity in the time-frame
         for (ArrayList<ProgressEntity> arrayList : results) {
             ProgressEntity tempProgressEntity = findFirstEntityAboveBoundary(arrayList);
             // Throws if any list never reaches 50%, including an empty list.
-            if (tempProgressEntity.timeStamp < mFirstPivot.timeStamp) {
+            if (tempProgressEntity.timeStamp < firstPivot.timeStamp) {
                 firstArray = arrayList;
-                mFirstPivot = tempProgressEntity;
+                firstPivot = tempProgressEntity;
             }
         }
         // Setting the last time stamp to be the last one from the same list
-        ProgressEntity mLastEntity = firstArray.get(firstArray.size() - 1);
+        ProgressEntity lastEntity = firstArray.get(firstArray.size() - 1);
         double bwByFirstPivot = 0;
         // Iterating for all of the arrays of progressEntities
         for (byte i = (byte) (results.size() - 1); i >= 0; i--) {
             // Calculating all Bytes downloaded by the current thread in this
             // time frame
             double bytesByPivot = getBytesBetweenBoundaries(
-                    mFirstPivot.timeStamp, mLastEntity.timeStamp,
+                    firstPivot.timeStamp, lastEntity.timeStamp,
                     results.get(i));
             // The loop runs from the end so that removing index i doesn't shift lists still to be
             // visited. The byte index is widened to int, so remove works by index, not by value.
@@ -494,7 +495,7 @@ public class HttpBwPelronoProtocol implements ProtocolInterface {
         // Timestamps are in nanoseconds. For example, 1000000 bytes over 2000000000 ns gives
         // 8000000 / (2 × 1000000) = 4.0.
         bwByFirstPivot = (bwByFirstPivot * 8)
-                / ((((double) (mLastEntity.timeStamp - mFirstPivot.timeStamp))
+                / (((lastEntity.timeStamp - firstPivot.timeStamp)
                         / 1000000000.0) * 1000000);
 
         // A zero-length window gives NaN only when it holds no bytes. When it holds bytes, the
@@ -555,8 +556,7 @@ public class HttpBwPelronoProtocol implements ProtocolInterface {
 
         // The difference of cumulative byte counts, i.e. the bytes this thread downloaded inside
         // the window.
-        double mTempBytes = upperBound.currentBytes - lowerBound.currentBytes;
-        return mTempBytes;
+        return upperBound.currentBytes - lowerBound.currentBytes;
     }
 
     private ProgressEntity findFirstEntityAboveBoundary(
@@ -578,9 +578,9 @@ public class HttpBwPelronoProtocol implements ProtocolInterface {
      * boundaries below.
      */
     private NextIterationData calculateNextIterationParams(
-            double lastResultKiloBits) {
+            double lastResultMegaBits) {
         NextIterationData retVal = new NextIterationData();
-        double resultKiloBits = lastResultKiloBits * 1024;
+        double resultKiloBits = lastResultMegaBits * 1024;
 
         SLog.d("pushValue",
                 "calculateNextIterationParams with lastResultKiloBits: "

@@ -1,5 +1,7 @@
 package com.pelrono.protocols.httpbw;
 
+import com.pelrono.common.configuration.Constants;
+
 public class ProgressEntity {
     public long elaspsedTime = 0;
     /**
@@ -15,7 +17,7 @@ public class ProgressEntity {
      * For example, 131072 bytes over 500000000 ns gives 2.0 megabits per second.
      */
     public float getBandwidth() {
-        return (float) ((currentBytes / 131072.0 / ((float) elaspsedTime / (float) 1e9)));
+        return (float) (currentBytes / Constants.UnitsConstants.BYTES_PER_MEGA_BITS_FACTOR / ((float) elaspsedTime / (float) 1e9));
     }
 
     @Override

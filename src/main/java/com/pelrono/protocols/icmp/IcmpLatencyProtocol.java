@@ -3,6 +3,7 @@ package com.pelrono.protocols.icmp;
 import android.util.Log;
 
 import com.pelrono.common.SLog;
+import com.pelrono.common.configuration.Constants;
 import com.pelrono.exception.ProtocolException;
 import com.pelrono.nce.IState;
 import com.pelrono.nce.ui.components.ProgressUpdate;
@@ -26,7 +27,7 @@ public class IcmpLatencyProtocol implements ProtocolInterface {
 	private String m_destination;
 	ArrayList<ErrorReport> m_errors = new ArrayList<ErrorReport>();
 	ArrayList<ProtocolResult> m_results = new ArrayList<ProtocolResult>();
-	private int m_packetSize = 64;
+	private int m_packetSize = Constants.DEFAULT_PACKET_SIZE;
 	private volatile boolean stopRequested = false;
 	private IState mListner = null;
 	private volatile boolean isDisplay= true;
@@ -93,13 +94,13 @@ public class IcmpLatencyProtocol implements ProtocolInterface {
 		// mListner must be set before a displayed sample. The UI gets the round trip time and loss
 		// percent of this single ping.
 		if (isDisplay) {
-			mListner.updateUi(new ProgressUpdate((byte) 1, result.mRoundTripTime, result.mLossPercent, true));
+			mListner.updateUi(new ProgressUpdate(ProgressUpdate.TYPE_LATENCY, result.mRoundTripTime, result.mLossPercent, true));
 		}
 	}
 
 	public int test() {
 		try {
-			ProtocolResult result = new PingUtil().ping(m_destination, 64);
+			ProtocolResult result = new PingUtil().ping(m_destination, Constants.DEFAULT_PACKET_SIZE);
 			// Only one packet is sent, so 100% loss means no reply came back. The size is fixed at
 			// 64 here, not m_packetSize.
 			if (result == null || result.mLossPercent == 100) {
@@ -145,7 +146,7 @@ public class IcmpLatencyProtocol implements ProtocolInterface {
 	}
 
 	public StatusUpdate getInitialStatus() {
-		return new StatusUpdate((byte) 1, true);
+		return new StatusUpdate(StatusUpdate.ACTIVE_LATENCY, true);
 	}
 
 	public void setDisplayResults(boolean isDisplay) {

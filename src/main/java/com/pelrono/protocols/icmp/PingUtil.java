@@ -33,7 +33,7 @@ public class PingUtil {
 			BufferedReader stdInput = new BufferedReader(new InputStreamReader(ping.getInputStream()), 8 * 1024);
 			BufferedReader stdError = new BufferedReader(new InputStreamReader(ping.getErrorStream()), 8 * 1024);
 			String line;
-			ProtocolResult result = new ProtocolResult(new Date(), (byte) 1);
+			ProtocolResult result = new ProtocolResult(new Date(), ProtocolResult.TYPE_LATENCY);
 			// set once a full loss or a round trip time has been read
 			boolean isResultParsed = false;
 			byte lineCount = 0;
@@ -66,8 +66,7 @@ public class PingUtil {
 						// The time is taken only while mLossPercent is 0, which the 0% summary
 						// line sets.
 						if (result.mLossPercent == 0) {
-							int avgIntMs = Math.round(Float.parseFloat(avgMs));
-							result.mRoundTripTime = avgIntMs;
+							result.mRoundTripTime = Math.round(Float.parseFloat(avgMs));
 							isResultParsed = true;
 						}
 					}

@@ -112,7 +112,7 @@ public class HttpLatencyPelronoProtocol extends LatencyProtocolBase {
 
 	@Override
 	public StatusUpdate getInitialStatus() {
-		return new StatusUpdate((byte) 1, true);
+		return new StatusUpdate(StatusUpdate.ACTIVE_LATENCY, true);
 	}
 
 	public ExecutorService getExecutorService() {

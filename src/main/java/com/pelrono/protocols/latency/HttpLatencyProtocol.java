@@ -133,7 +133,7 @@ public class HttpLatencyProtocol extends LatencyProtocolBase {
 
 	@Override
 	public StatusUpdate getInitialStatus() {
-		return new StatusUpdate((byte) 1, true);
+		return new StatusUpdate(StatusUpdate.ACTIVE_LATENCY, true);
 	}
 
 	public ExecutorService getExecutorService() {

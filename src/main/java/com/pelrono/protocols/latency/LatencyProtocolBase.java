@@ -2,6 +2,7 @@ package com.pelrono.protocols.latency;
 
 import android.util.Log;
 
+import com.pelrono.common.configuration.Constants;
 import com.pelrono.common.utils.MathUtils;
 import com.pelrono.exception.ProtocolException;
 import com.pelrono.nce.IState;
@@ -74,15 +75,15 @@ public abstract class LatencyProtocolBase implements ProtocolInterface {
 			Log.d("NC", CLASS_NAME + "Sorting Results (loss & latency)....");
 			// The limit is 1.5 times the median. For example, a 200 ms median gives 300.0 ms for
 			// both loss and latency.
-			int loss = MathUtils.getPercentageAboveLimit(speedResults, (double) ((double) 3 / (double) 2) * median, NUM_OF_ITERATIONS);
-			int latency = MathUtils.getAverageUnderLimit(speedResults, (double) ((double) 3 / (double) 2) * median);
-			ProtocolResult result = new ProtocolResult(new Date(), (byte) 1);
+			int loss = MathUtils.getPercentageAboveLimit(speedResults, Constants.HttpConstants.LOSS_FACTOR * median, NUM_OF_ITERATIONS);
+			int latency = MathUtils.getAverageUnderLimit(speedResults, Constants.HttpConstants.LOSS_FACTOR * median);
+			ProtocolResult result = new ProtocolResult(new Date(), ProtocolResult.TYPE_LATENCY);
 			Log.d("NC", String.format(CLASS_NAME + "Reporting results: " + "latency=%s ms " + " loss = %s %%", latency, loss));
 			result.mRoundTripTime = latency;
 			// Loss is narrowed to a byte for the result.
 			result.mLossPercent = (byte) loss;
 			// mListner must be set first. The UI shows loss as 0 unless it reached 100.
-			mListner.updateUi(new ProgressUpdate((byte) 1, result.mRoundTripTime, result.mLossPercent < 100 ? 0.0F : 100.0F));
+			mListner.updateUi(new ProgressUpdate(ProgressUpdate.TYPE_LATENCY, result.mRoundTripTime, result.mLossPercent < 100 ? 0.0F : 100.0F));
 			m_results.add(result);
 		} catch (Exception e) {
 			Log.e("NC", "Failed to execute single sample. " + e.getMessage());
