@@ -353,7 +353,7 @@ public class ArcView extends View {
         // Descent is added to label baselines so the labels sit near the tick ends.
         float fontOffset = clockScalePaint.descent();
 
-        float top = (float) (rectF.top - strokeWidth - fontOffset);
+        float top = rectF.top - strokeWidth - fontOffset;
         // Tick endpoints below are shifted by the distance between a tenth of the height and the
         // arc's bottom gap.
         int markerStopLength = getHeight() / 10;
@@ -362,49 +362,49 @@ public class ArcView extends View {
         float left = (float) (lra * Math.cos(Math.PI / 4));
         float bottom = (float) (tba * Math.sin(Math.PI / 4));
 
-        float leftLine = (float) (rectF.left + left);
-        float rightLine = (float) (leftLine + rectF.width() / 2);
-        float heightLine = (float) (bottom - Math.abs(markerStopLength - arcBottomHeight));
+        float leftLine = rectF.left + left;
+        float rightLine = leftLine + rectF.width() / 2;
+        float heightLine = bottom - Math.abs(markerStopLength - arcBottomHeight);
 
-        float labelLine = (float) (leftLine + rectF.width() / 2);
+        float labelLine = leftLine + rectF.width() / 2;
 
         // The width of TEXT_SPACE in the label paint sets both the tick length and the label gap,
         // so ticks grow with scaleMarkTextSize.
-        canvas.drawLine(rightLine, heightLine, labelLine + clockScalePaint.measureText(TEXT_SPACE), (float) (bottom - clockScalePaint.measureText(TEXT_SPACE) - Math.abs(markerStopLength - arcBottomHeight)), p);
-        canvas.drawText("30", (float) (rectF.left + left + rectF.width() / 2 + clockScalePaint.measureText(TEXT_SPACE) * 2) + dpToPx(5f),
-                (float) (bottom - clockScalePaint.measureText(TEXT_SPACE) - Math.abs(markerStopLength - arcBottomHeight)) - dpToPx(4f), clockScalePaint);
+        canvas.drawLine(rightLine, heightLine, labelLine + clockScalePaint.measureText(TEXT_SPACE), bottom - clockScalePaint.measureText(TEXT_SPACE) - Math.abs(markerStopLength - arcBottomHeight), p);
+        canvas.drawText("30", rectF.left + left + rectF.width() / 2 + clockScalePaint.measureText(TEXT_SPACE) * 2 + dpToPx(5f),
+                bottom - clockScalePaint.measureText(TEXT_SPACE) - Math.abs(markerStopLength - arcBottomHeight) - dpToPx(4f), clockScalePaint);
 
         // 3/8
         left = (float) (lra * Math.cos(3 * Math.PI / 4));
         bottom = (float) (tba * Math.sin(3 * Math.PI / 4));
-        leftLine = (float) (rectF.left + left);
-        heightLine = (float) (bottom - Math.abs(markerStopLength - arcBottomHeight));
+        leftLine = rectF.left + left;
+        heightLine = bottom - Math.abs(markerStopLength - arcBottomHeight);
 
         canvas.drawLine(leftLine + rectF.width() / 2,
                 heightLine,
-                (float) (leftLine + rectF.width() / 2 - clockScalePaint.measureText(TEXT_SPACE)),
-                (float) (bottom - clockScalePaint.measureText(TEXT_SPACE) - Math.abs(markerStopLength - arcBottomHeight)), p);
-        canvas.drawText("5", (float) (leftLine + rectF.width() / 2 - clockScalePaint.measureText(TEXT_SPACE) * 2) - dpToPx(5f),
-                (float) (bottom - clockScalePaint.measureText(TEXT_SPACE) - Math.abs(markerStopLength - arcBottomHeight)) - dpToPx(4f), clockScalePaint);
+                leftLine + rectF.width() / 2 - clockScalePaint.measureText(TEXT_SPACE),
+                bottom - clockScalePaint.measureText(TEXT_SPACE) - Math.abs(markerStopLength - arcBottomHeight), p);
+        canvas.drawText("5", leftLine + rectF.width() / 2 - clockScalePaint.measureText(TEXT_SPACE) * 2 - dpToPx(5f),
+                bottom - clockScalePaint.measureText(TEXT_SPACE) - Math.abs(markerStopLength - arcBottomHeight) - dpToPx(4f), clockScalePaint);
 
         // Tick at the top of the arc, where progress 10 ends.
         leftLine = (rectF.centerX());
-        heightLine = (float) (rectF.top - strokeWidth / 2);
+        heightLine = rectF.top - strokeWidth / 2;
 
-        canvas.drawLine(leftLine, heightLine, leftLine, (float) (rectF.top - strokeWidth / 2 - clockScalePaint.measureText(TEXT_SPACE)), p);
+        canvas.drawLine(leftLine, heightLine, leftLine, rectF.top - strokeWidth / 2 - clockScalePaint.measureText(TEXT_SPACE), p);
 
         canvas.drawText("10", rectF.centerX(), top, clockScalePaint);
 
         // Tick at the left end of the arc, where progress 1 ends.
-        leftLine = (float) (rectF.left - strokeWidth / 2);
+        leftLine = rectF.left - strokeWidth / 2;
         heightLine = rectF.centerY();
 
-        canvas.drawLine((float) (leftLine - clockScalePaint.measureText(TEXT_SPACE)),
+        canvas.drawLine(leftLine - clockScalePaint.measureText(TEXT_SPACE),
                 heightLine,
-                (float) (leftLine), heightLine, p);
+                leftLine, heightLine, p);
 
-        float leftOffset = (float) (rectF.centerY() + fontOffset);
-        canvas.drawText("1", (float) (rectF.left - strokeWidth - clockScalePaint.measureText(TEXT_SPACE)), leftOffset, clockScalePaint);
+        float leftOffset = rectF.centerY() + fontOffset;
+        canvas.drawText("1", rectF.left - strokeWidth - clockScalePaint.measureText(TEXT_SPACE), leftOffset, clockScalePaint);
 
         // Tick at the right end of the arc, where progress 50 ends.
         leftLine = (rectF.right + strokeWidth / 2);
@@ -413,7 +413,7 @@ public class ArcView extends View {
         canvas.drawLine(leftLine,
                 heightLine,
                 rectF.right + clockScalePaint.measureText(TEXT_SPACE) + strokeWidth / 2, rectF.centerY(), p);
-        leftOffset = (float) (rectF.centerY() + fontOffset);
+        leftOffset = rectF.centerY() + fontOffset;
         canvas.drawText("50",
                 (rectF.right + strokeWidth + clockScalePaint.measureText(TEXT_SPACE)),
                 leftOffset, clockScalePaint);
@@ -709,8 +709,7 @@ public class ArcView extends View {
 
         // Uses the system display density, not this view's context, and truncates toward zero. For
         // example, 5 dp at 480 dpi gives 15 px.
-        int pixels = (int) (dp * (Resources.getSystem().getDisplayMetrics().densityDpi / 160f));
-        return pixels;
+        return (int) (dp * (Resources.getSystem().getDisplayMetrics().densityDpi / 160f));
     }
 
     // Piecewise mapping of the progress ranges (<= 5, 5..10, 10..max) to an angle

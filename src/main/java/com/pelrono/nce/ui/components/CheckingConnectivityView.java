@@ -74,7 +74,7 @@ public class CheckingConnectivityView extends LinearLayout {
 		testDuration = (BaseTextView) containerView.findViewById(R.id.checking_conectivity_test_duration);
 		// mValue is read as milliseconds. The word is made plural only when the minute count is
 		// above 1.
-		String duration =((Settings.getInstance().getDuration().mValue / (60*1000)) > 1)?"minute" + "s":"minute";
+		String duration =((Settings.getInstance().getDuration().mValue / (60*1000)) > 1)?"minutes":"minute";
         testDuration.setText(Settings.getInstance().getDuration().mValue / (60*1000) + " " + duration +" test");
 		testDuration.setVisibility(View.VISIBLE);
 		// A long press toasts the content description, which setDestination sets to the same
@@ -122,8 +122,8 @@ public class CheckingConnectivityView extends LinearLayout {
 		this.dialogOn = visibility;
 	}
 
-	public void toggleStopButton(boolean visibility){
-		mStopButton.setEnabled(visibility);
+	public void toggleStopButton(boolean enabled){
+		mStopButton.setEnabled(enabled);
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public class NetworkStat extends LinearLayout {
       // there is no need to recalculate the average
       // if the new value is an interpolation
 
-      float avg = (float)(m_sum/(float)m_count);
+      float avg = m_sum / m_count;
       m_value.setText(m_valueFormatter.format(avg));
     }
     m_graph.pushValue(val, isActual);

@@ -86,7 +86,7 @@ public class ProgressView extends View {
 			float newVal = 0;
 			currentValue = value;
 			// Fraction of the range width. With the default 0..100, a value of 50 gives 0.5.
-			float val = (float)((float)value /(float)(mMaximum-mMinimum));
+			float val = (float) value / (mMaximum - mMinimum);
 
 			newVal = val*1.05f;
 			// The rect is always 1.112 wide. For val 0.5, newVal is 0.525, which places the rect

@@ -26,7 +26,7 @@ public class StatGraph extends View {
   /**
    * 80 points with 79 gaps span 0..1, so the first point is at x 0 and the last at x 1.
    */
-  private final static float SPIKE_SPAN_WIDTH = 1f / (float)(SPIKE_COUNT-1);
+  private final static float SPIKE_SPAN_WIDTH = 1f / (SPIKE_COUNT-1);
   private final static float GRAPH_TOP = 0f;
   private final static float GRAPH_BOTTOM = 1f;
   private final static float SPIKE_SPAN_HEIGHT = 1.0f;
@@ -186,7 +186,7 @@ public class StatGraph extends View {
     invalidate();
   }
 
-  public void pushValue(float value, boolean addValue) {
+  public void pushValue(float value, boolean isActual) {
     iterationsCounter++;
 
     // The max restarts from the new value, with -1 counted as 0. The loop then raises it to the

@@ -136,8 +136,8 @@ public class TestUiView extends FrameLayout {
     private BaseTextView mLatencyMin;
     private BaseTextView noDataTextPacketLoss;
     private BaseTextView noDataTextLatency;
-    private BaseTextView noDataTextPacketLossOut;
-    private BaseTextView noDataTextLatencyOut;
+    private BaseTextView noDataPacketLossAnchor;
+    private BaseTextView noDataLatencyAnchor;
     private BaseTextView mDownloadMax;
     private BaseTextView mBWError;
     private float mDownloadCount;
@@ -152,7 +152,7 @@ public class TestUiView extends FrameLayout {
     private boolean firstResultArrive;
     private StatusUpdate currentStatus;
     private ArrayList<Float> downloadValues = new ArrayList<Float>();
-    private int isFirstDownlodCycle = 0;
+    private int downloadCycleCount = 0;
     private ArrayList<Float> mDownloadValues = new ArrayList<Float>();
     private ArrayList<Float> mLatencyValues = new ArrayList<Float>();
     private ArrayList<LatencyValue> latencyValues = new ArrayList<LatencyValue>();
@@ -177,7 +177,7 @@ public class TestUiView extends FrameLayout {
 
     private Runnable mRunnable;
     /**
-     * Starts true, so download values are ignored until status 5.
+     * Starts true, so download values are ignored until ESTIMATION_FINISH.
      */
     private boolean holdDownloadValues = true;
 
@@ -324,8 +324,8 @@ public class TestUiView extends FrameLayout {
      */
     public TestUiView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater l = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        View v = l.inflate(R.layout.ui_test_layout, this);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        View v = inflater.inflate(R.layout.ui_test_layout, this);
 
         init(v);
     }
@@ -336,9 +336,9 @@ public class TestUiView extends FrameLayout {
      * @param v The current view.
      */
     public void init(View v) {
-        // Starts in the download status (type 3), the one the repeat loop in
+        // Starts in the download status, the one the repeat loop in
         // reapeatValueIfNoNewValueArrive checks for.
-        currentStatus = new StatusUpdate((byte) 3, true);
+        currentStatus = new StatusUpdate(StatusUpdate.ACTIVE_DOWNLOAD, true);
 
         mLossCount = 0;
         mLatencyValuesCount = 0;
@@ -348,11 +348,10 @@ public class TestUiView extends FrameLayout {
 
         gaugeView = (ArcView) v.findViewById(R.id.gauge);
 
-        // The fields ending in "Out" hold the views whose ids lack "_out", and the other pair
-        // holds the "_out" views. The runnable below positions each of the latter from the window
-        // position of the former.
-        noDataTextPacketLossOut = (BaseTextView) findViewById(R.id.no_data_text_packet_loss);
-        noDataTextLatencyOut = (BaseTextView) findViewById(R.id.no_data_text_latency);
+        // The anchors are the views whose ids lack "_out". The runnable below positions each "_out"
+        // text from the window position of its anchor.
+        noDataPacketLossAnchor = (BaseTextView) findViewById(R.id.no_data_text_packet_loss);
+        noDataLatencyAnchor = (BaseTextView) findViewById(R.id.no_data_text_latency);
         noDataTextPacketLoss = (BaseTextView) findViewById(R.id.no_data_text_packet_loss_out);
         noDataTextLatency = (BaseTextView) findViewById(R.id.no_data_text_latency_out);
         noDataTextPacketLoss.setText(getContext().getString(R.string.waiting_for_data_collection));
@@ -365,18 +364,18 @@ public class TestUiView extends FrameLayout {
             @Override
             public void run() {
                 int[] endPointLocation = new int[2];
-                noDataTextLatencyOut.getLocationInWindow(endPointLocation);
+                noDataLatencyAnchor.getLocationInWindow(endPointLocation);
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) noDataTextLatency
                         .getLayoutParams();
-                layoutParams.setMargins(0, (int) ((float) endPointLocation[1] / 5.9f), 0, 0);
+                layoutParams.setMargins(0, (int) (endPointLocation[1] / 5.9f), 0, 0);
                 noDataTextLatency.setLayoutParams(layoutParams);
                 noDataTextLatency.requestLayout();
                 noDataTextLatency.invalidate();
 
                 endPointLocation = new int[2];
-                noDataTextPacketLossOut.getLocationInWindow(endPointLocation);
+                noDataPacketLossAnchor.getLocationInWindow(endPointLocation);
                 layoutParams = (FrameLayout.LayoutParams) noDataTextPacketLoss.getLayoutParams();
-                layoutParams.setMargins(0, (int) ((float) endPointLocation[1] / 2.9f), 0, 0);
+                layoutParams.setMargins(0, (int) (endPointLocation[1] / 2.9f), 0, 0);
                 noDataTextPacketLoss.setLayoutParams(layoutParams);
                 noDataTextPacketLoss.requestLayout();
                 noDataTextPacketLoss.invalidate();
@@ -591,7 +590,7 @@ public class TestUiView extends FrameLayout {
                     long time = stopWatch.getElapsedMilliseconds();
                     float p = ((float) time / mDuration.mValue) * 100;
                     updateProgress(Math.round(p));
-                    mHandler.postDelayed(mRunnable, 50);
+                    mHandler.postDelayed(mRunnable, Constants.UI_UPDATE_INTERVAL_MS);
                 }
             }
         };
@@ -667,21 +666,21 @@ public class TestUiView extends FrameLayout {
     /**
      * Update the latency chart with the latency value.
      *
-     * @param ip the latency value, or -1 for a lost packet
+     * @param latency the latency value, or -1 for a lost packet
      */
-    public void pushLatency(int ip, boolean isPrecise) {
+    public void pushLatency(int latency, boolean isPrecise) {
         LatencyValue val = null;
-        // A negative ip marks a lost packet. Only real latencies go into mLatencyValues, which
+        // A negative latency marks a lost packet. Only real latencies go into mLatencyValues, which
         // feeds the overall max and min.
-        if (ip > -1) {
-            val = new LatencyValue(ip, false);
-            mLatencyValues.add((float) ip);
+        if (latency > -1) {
+            val = new LatencyValue(latency, false);
+            mLatencyValues.add((float) latency);
         } else {
-            val = new LatencyValue(ip, true);
+            val = new LatencyValue(latency, true);
         }
 
         latencyValues.add(val);
-        mProgressUpdateListener.updateAllLatencyAndPacketLossValues(ip);
+        mProgressUpdateListener.updateAllLatencyAndPacketLossValues(latency);
 
         // Running loss percentage over the whole test, rounded to one decimal: 3 lost of 40 gives
         // 7.5. updateLatency bumps both mLossCount and mLatencyValuesCount before it calls here.
@@ -712,20 +711,20 @@ public class TestUiView extends FrameLayout {
             // gives 16, which roundUpPacketLossPresentege turns into level 1. totalNumberOfPackets
             // is at least 1 because the current sample was added above.
             int packetLossPercentage = (packetLossFromLatencyValues * 100) / totalNumberOfPackets;
-            float packetLossPercentageScaledtoOne = roundUpPacketLossPresentege(packetLossPercentage);
+            float packetLossLevel = roundUpPacketLossPresentege(packetLossPercentage);
             // A batch with loss, or any batch while an earlier run is still in progress, goes
             // through drawThickBar instead of a plain bar, so a run that has started keeps going
             // until its third step.
-            if (packetLossPercentageScaledtoOne > 0 || prevPacketLossValue.getValue() > 0f) {
+            if (packetLossLevel > 0 || prevPacketLossValue.getValue() > 0f) {
                 // The level is captured only when a run starts; later batches in the same run do
                 // not change the bar height.
                 if (prevPacketLossValue.getValue() == 0f)
-                    prevPacketLossValue = new PacketLossValue(packetLossPercentageScaledtoOne);
+                    prevPacketLossValue = new PacketLossValue(packetLossLevel);
                 drawThickBar();
             } else {
-                addLossLastEntry(packetLossPercentageScaledtoOne);
-                addLossEntry(packetLossPercentageScaledtoOne);
-                prevPacketLossValue = new PacketLossValue(packetLossPercentageScaledtoOne);
+                addLossLastEntry(packetLossLevel);
+                addLossEntry(packetLossLevel);
+                prevPacketLossValue = new PacketLossValue(packetLossLevel);
             }
 
             // Cleared after each batch so the next average and loss level cover only new samples.
@@ -738,8 +737,8 @@ public class TestUiView extends FrameLayout {
         }
 
         // A lost packet leaves the last real latency on the running number.
-        if (ip != -1)
-            mLatencyRunningNumber.setText(ip + "");
+        if (latency != -1)
+            mLatencyRunningNumber.setText(latency + "");
     }
 
     /**
@@ -761,9 +760,9 @@ public class TestUiView extends FrameLayout {
         } else if (prevPacketLossValue.getValue() > 0f && !prevPacketLossValue.isSecond) {
 
 
-            BarDataSet firstSet = (BarDataSet) mLossChart.getData().getDataSetByIndex(0);
-            BarDataSet secondSet = (BarDataSet) mLossChart_last_entry.getData().getDataSetByIndex(0);
-            LineDataSet firstSet_line = (LineDataSet) mLossChartCircle.getData().getDataSetByIndex(0);
+            BarDataSet firstSet = mLossChart.getData().getDataSetByIndex(0);
+            BarDataSet secondSet = mLossChart_last_entry.getData().getDataSetByIndex(0);
+            LineDataSet firstSet_line = mLossChartCircle.getData().getDataSetByIndex(0);
 
             int firstChartDataLastInd = firstSet.getEntryCount();
             int secondChartDataLastInd = firstSet.getEntryCount();
@@ -844,17 +843,17 @@ public class TestUiView extends FrameLayout {
         LineData data = mLatencyChart.getData();
 
         if (data != null) {
-            LineDataSet set = (LineDataSet) data.getDataSetByIndex(0);
+            LineDataSet set = data.getDataSetByIndex(0);
 
             if (set == null) {
                 set = createLineSet();
                 data.addDataSet(set);
             }
 
-            LineDataSet circleSet = (LineDataSet) data.getDataSetByIndex(1);
+            LineDataSet circleSet = data.getDataSetByIndex(1);
 
             if (circleSet == null) {
-                circleSet = createLineSetWithLine();
+                circleSet = createCircleSet();
                 data.addDataSet(circleSet);
             }
 
@@ -880,26 +879,20 @@ public class TestUiView extends FrameLayout {
             mLatencyChart.moveViewToX(set.getEntryCount() - LATENCY_VISIBLE_RANGE);
 
             // update max and min values of all latency values
-            float maxDebug = getMaxValue(mLatencyValues);
-            float minDebug = getMinValue(mLatencyValues, maxDebug);
-
-            String maxDebugString = String.valueOf(maxDebug);
-            String minDebugString = String.valueOf(minDebug);
-
-            int maxDebugStringRightnessOfDecimal = maxDebugString.length();
-            int minDebugStringRightnessOfDecimal = minDebugString.length();
+            float maxLatency = getMaxValue(mLatencyValues);
+            float minLatency = getMinValue(mLatencyValues, maxLatency);
 
             // Whole values print without ".0", so 42.0 shows as "42".
-            if ((double) maxDebug == Math.ceil(maxDebug)) {
-                mLatencyMax.setText("" + (int) maxDebug);
+            if (maxLatency == Math.ceil(maxLatency)) {
+                mLatencyMax.setText("" + (int) maxLatency);
             } else {
-                mLatencyMax.setText("" + maxDebug);
+                mLatencyMax.setText("" + maxLatency);
             }
 
-            if ((double) minDebug == Math.ceil(minDebug)) {
-                mLatencyMin.setText("" + (int) minDebug);
+            if (minLatency == Math.ceil(minLatency)) {
+                mLatencyMin.setText("" + (int) minLatency);
             } else {
-                mLatencyMax.setText("" + minDebug);
+                mLatencyMax.setText("" + minLatency);
             }
 
             mLatencyChart.notifyDataSetChanged();
@@ -931,7 +924,7 @@ public class TestUiView extends FrameLayout {
         int lastIndex = chart.getData().getDataSetByIndex(0).getEntryCount();
         for (int i = 0; i < lastIndex; i++) {
             if (i > (lastIndex - LATENCY_VISIBLE_RANGE / 4)) {
-                ((LineDataSet) chart.getData().getDataSetByIndex(0)).getEntryForXIndex(i).setVal(0f);
+                chart.getData().getDataSetByIndex(0).getEntryForXIndex(i).setVal(0f);
             }
         }
     }
@@ -969,10 +962,10 @@ public class TestUiView extends FrameLayout {
     /**
      * Update the latency chart with the latency value. or push a new value with "isLoss"
      *
-     * @param ip     the latency value
+     * @param latency the latency value
      * @param isLoss indication is the package got lost
      */
-    public void updateLatency(int ip, boolean isLoss, boolean isPrecise) {
+    public void updateLatency(int latency, boolean isLoss, boolean isPrecise) {
         // mLatencyValuesCount grows before pushLatency runs, so on this path the loss percentage
         // never divides by zero.
         mLatencyChart.invalidate();
@@ -999,14 +992,14 @@ public class TestUiView extends FrameLayout {
 
         } else {
 
-            pushLatency(ip, isPrecise);
+            pushLatency(latency, isPrecise);
         }
 
     }
 
     /**
      * Series line with no circles; the circle marker lives in the separate set from
-     * createLineSetWithLine.
+     * createCircleSet.
      */
     private LineDataSet createLineSet() {
 
@@ -1029,7 +1022,7 @@ public class TestUiView extends FrameLayout {
     /**
      * Circle-only set. The circle color starts transparent and is set to finished later.
      */
-    private LineDataSet createLineSetWithLine() {
+    private LineDataSet createCircleSet() {
         ArrayList<Entry> values = new ArrayList<Entry>();
         LineDataSet set = new LineDataSet(values, "");
         set.setCircleSize(4f);
@@ -1057,8 +1050,6 @@ public class TestUiView extends FrameLayout {
 
             ArrayList<Entry> yVals = new ArrayList<Entry>();
 
-            int xValCount = data.getXValCount();
-
             // fill the x values when the chart has none
             if (data.getXValCount() == 0) {
                 for (int i = 0; i < LATENCY_VISIBLE_RANGE; i++) {
@@ -1068,13 +1059,13 @@ public class TestUiView extends FrameLayout {
 
             for (int i = 0; i < data.getXValCount(); i++) {
                 float mult = (float) (Math.random() * 50);
-                float val = (float) (mult + count * 50);
+                float val = mult + count * 50;
                 yVals.add(new BarEntry(val, i));
             }
 
             LineDataSet set1 = new LineDataSet(yVals, "DataSet " + count);
 
-            data.addDataSet((LineDataSet) set1);
+            data.addDataSet(set1);
             chart.notifyDataSetChanged();
             chart.invalidate();
         }
@@ -1101,7 +1092,7 @@ public class TestUiView extends FrameLayout {
     private void changeCircleColor(LineChart chart, boolean createHole) {
 
         if (chart.getData().getDataSetCount() > 1) {
-            LineDataSet set = (LineDataSet) chart.getData().getDataSetByIndex(1);
+            LineDataSet set = chart.getData().getDataSetByIndex(1);
 
             set.setCircleColor(Color.parseColor("#add9eb"));
 
@@ -1142,16 +1133,14 @@ public class TestUiView extends FrameLayout {
      * Bar version of addDataSet: a placeholder set of random bars that init removes again, leaving
      * 160 x labels.
      */
-    private void addBarDataSet(BarChart mChartDown) {
+    private void addBarDataSet(BarChart chart) {
 
-        BarData data = mChartDown.getData();
+        BarData data = chart.getData();
 
         if (data != null) {
 
             int count = (data.getDataSetCount() + 1);
             ArrayList<BarEntry> yVals = new ArrayList<BarEntry>();
-
-            int xValCount = data.getXValCount();
 
             // fill the x values when the chart has none
             if (data.getXValCount() == 0) {
@@ -1162,28 +1151,28 @@ public class TestUiView extends FrameLayout {
 
             for (int i = 0; i < data.getXValCount(); i++) {
                 float mult = (float) (Math.random() * 50);
-                float val = (float) (mult + count * 50);
+                float val = mult + count * 50;
                 yVals.add(new BarEntry(val, i));
             }
 
             BarDataSet set1 = new BarDataSet(yVals, "DataSet " + count);
 
-            data.addDataSet((BarDataSet) set1);
-            mChartDown.notifyDataSetChanged();
-            mChartDown.invalidate();
+            data.addDataSet(set1);
+            chart.notifyDataSetChanged();
+            chart.invalidate();
 
         }
     }
 
-    private void removeBarDataSet(BarChart mChartDown) {
-        BarData data = mChartDown.getData();
+    private void removeBarDataSet(BarChart chart) {
+        BarData data = chart.getData();
 
         if (data != null) {
 
             data.removeDataSet(data.getDataSetByIndex(data.getDataSetCount() - 1));
 
-            mChartDown.notifyDataSetChanged();
-            mChartDown.invalidate();
+            chart.notifyDataSetChanged();
+            chart.invalidate();
         }
 
     }
@@ -1199,8 +1188,8 @@ public class TestUiView extends FrameLayout {
 
         if (data != null) {
 
-            BarDataSet set = (BarDataSet) data.getDataSetByIndex(0);
-            BarDataSet set1 = (BarDataSet) data1.getDataSetByIndex(0);
+            BarDataSet set = data.getDataSetByIndex(0);
+            BarDataSet set1 = data1.getDataSetByIndex(0);
 
             if (set == null) {
                 set = createBarSet();
@@ -1229,7 +1218,7 @@ public class TestUiView extends FrameLayout {
             mDownloadChart_last_entry.setVisibleXRange(DOWNLOAD_VISIBLE_RANGE + DOWNLOAD_X_SCROLL);
             mDownloadChart.notifyDataSetChanged();
             mDownloadChart.setVisibleXRange(DOWNLOAD_VISIBLE_RANGE + DOWNLOAD_X_SCROLL);
-            // move the mChartDown to the last entry
+            // move the charts to the last entry
             if (mDownloadChart_last_entry.getData().getDataSets().get(0).getEntryCount() > DOWNLOAD_VISIBLE_RANGE) {
                 mDownloadChart_last_entry.moveViewToX(mDownloadChart_last_entry.getData().getDataSets().get(0)
                         .getEntryCount()
@@ -1346,7 +1335,7 @@ public class TestUiView extends FrameLayout {
      */
     public void setNewEntryColor(int color) {
 
-        BarDataSet set = (BarDataSet) mDownloadChart_last_entry.getData().getDataSetByIndex(0);
+        BarDataSet set = mDownloadChart_last_entry.getData().getDataSetByIndex(0);
 
         if (color == 0) {
             set.setColor(getResources().getColor(R.color.unfinishedArcColor));
@@ -1401,7 +1390,7 @@ public class TestUiView extends FrameLayout {
             set1.setAxisDependency(YAxis.AxisDependency.LEFT);
             set1.setDrawValues(false);
 
-            data.addDataSet((BarDataSet) set1);
+            data.addDataSet(set1);
             mLossChart_Lines.notifyDataSetChanged();
             mLossChart_Lines.invalidate();
 
@@ -1419,7 +1408,7 @@ public class TestUiView extends FrameLayout {
         BarData data = mLossChart_last_entry.getData();
 
         if (data != null) {
-            BarDataSet set = (BarDataSet) data.getDataSetByIndex(0);
+            BarDataSet set = data.getDataSetByIndex(0);
 
             if (set == null) {
                 set = createBarSet();
@@ -1457,7 +1446,7 @@ public class TestUiView extends FrameLayout {
         BarData data = mLossChart.getData();
 
         if (data != null) {
-            BarDataSet set = (BarDataSet) data.getDataSetByIndex(0);
+            BarDataSet set = data.getDataSetByIndex(0);
 
             if (set == null) {
                 set = createBarSet();
@@ -1485,7 +1474,7 @@ public class TestUiView extends FrameLayout {
         BarData data = mLossChart_Lines.getData();
 
         if (data != null) {
-            BarDataSet set = (BarDataSet) data.getDataSetByIndex(0);
+            BarDataSet set = data.getDataSetByIndex(0);
 
             if (set == null) {
                 set = createBarSet();
@@ -1537,17 +1526,17 @@ public class TestUiView extends FrameLayout {
 
         if (data != null) {
 
-            LineDataSet set = (LineDataSet) data.getDataSetByIndex(0);
+            LineDataSet set = data.getDataSetByIndex(0);
 
             if (set == null) {
                 set = createLineSet();
                 set.setColor(Color.TRANSPARENT);
                 data.addDataSet(set);
             }
-            LineDataSet circleSet = (LineDataSet) data.getDataSetByIndex(1);
+            LineDataSet circleSet = data.getDataSetByIndex(1);
 
             if (circleSet == null) {
-                circleSet = createLineSetWithLine();
+                circleSet = createCircleSet();
                 data.addDataSet(circleSet);
             }
 
@@ -1674,7 +1663,7 @@ public class TestUiView extends FrameLayout {
         mHandler = new Handler();
 
         try {
-            mHandler.postDelayed(mRunnable, 50);
+            mHandler.postDelayed(mRunnable, Constants.UI_UPDATE_INTERVAL_MS);
         } catch (Exception e) {
             Log.w("NC", "Progress update request skipped", e);
         }
@@ -1728,13 +1717,13 @@ public class TestUiView extends FrameLayout {
 
         mDownloadChart_last_entry.invalidate();
         switch (newVal.mType) {
-            case 1: // This is Loss/Latency only update.
+            case ProgressUpdate.TYPE_LATENCY: // This is Loss/Latency only update.
                 updateLatency(Math.round(newVal.mVal1), newVal.mVal2 > 0f, newVal.isPrecise);
                 break;
-            case 2:
+            case ProgressUpdate.TYPE_UPLOAD:
                 updateUpload(newVal.mVal1, newVal.isPrecise);
                 break;
-            case 3:
+            case ProgressUpdate.TYPE_DOWNLOAD:
                 // Counts download results; reapeatValueIfNoNewValueArrive compares against it to
                 // tell whether a newer value came in.
                 valueCount++;
@@ -1773,7 +1762,7 @@ public class TestUiView extends FrameLayout {
                 // is still download. Each result starts its own chain, and an older chain ends at
                 // its first check because valueCount has moved on; every chain ends once
                 // clearResources has run.
-                if (downloadValues != null && lastValueCount == valueCount && currentStatus.mType == 3) {
+                if (downloadValues != null && lastValueCount == valueCount && currentStatus.mType == StatusUpdate.ACTIVE_DOWNLOAD) {
                     updateBwUi(newVal);
                     reapeatValueIfNoNewValueArrive(lastValueCount, newVal);
                 }
@@ -1792,15 +1781,14 @@ public class TestUiView extends FrameLayout {
         final Animation animFadeInSeparator = AnimationUtils.loadAnimation(getContext().getApplicationContext(), android.R.anim.fade_in);
 
         SLog.i("flashTest", "status: " + Util.getStatusString(newStatus.mType));
-        // Status 1 is latency and 3 is download. 4 forwards a download failure, 5 releases held
-        // download values and shows the gauge, and 6 shows the waiting dots.
-        byte type = newStatus.mType;
-        switch (type) {
+        // DOWNLOAD_FAILED forwards a download failure, ESTIMATION_FINISH releases held download
+        // values and shows the gauge, and ONE_THREAD_FINISH shows the waiting dots.
+        switch (newStatus.mType) {
             // Latency
-            case 1:
+            case StatusUpdate.ACTIVE_LATENCY:
                 currentStatus = newStatus;
                 // While holdDownloadValues is true, updateBwUi and download results skip the
-                // charts. Only status 5 clears it.
+                // charts. Only ESTIMATION_FINISH clears it.
                 holdDownloadValues = true;
                 Log.d("status", "latency");
 
@@ -1860,7 +1848,7 @@ public class TestUiView extends FrameLayout {
                 break;
 
             // Download
-            case 3:
+            case StatusUpdate.ACTIVE_DOWNLOAD:
                 currentStatus = newStatus;
                 Log.d("status", "dowload");
                 if (!isOnlyBandwidth) {
@@ -1889,8 +1877,8 @@ public class TestUiView extends FrameLayout {
                 // Counts entries into download status. The first one shows the no-data texts.
                 // Later ones restart the dots and either show the download container (bandwidth
                 // only) or hide the texts.
-                isFirstDownlodCycle++;
-                if (isFirstDownlodCycle > 1) {
+                downloadCycleCount++;
+                if (downloadCycleCount > 1) {
                     time = System.currentTimeMillis();
                     if (isOnlyBandwidth) {
                         downloadContainer.setVisibility(View.VISIBLE);
@@ -1921,11 +1909,11 @@ public class TestUiView extends FrameLayout {
 
 
                 break;
-            case 4:
+            case StatusUpdate.DOWNLOAD_FAILED:
                 mProgressUpdateListener.downloadFailed(newStatus.mVal);
                 break;
-            case 5:
-                // Kept so a later status 6 does not bring the dots back after a timeout.
+            case StatusUpdate.ESTIMATION_FINISH:
+                // Kept so a later ONE_THREAD_FINISH does not bring the dots back after a timeout.
                 estimationFinishByTimeOut = newStatus.mVal;
                 // From here on, download values reach the charts and the gauge.
                 holdDownloadValues = false;
@@ -1955,9 +1943,10 @@ public class TestUiView extends FrameLayout {
                     findViewById(R.id.dots_anim).getAnimation().cancel();
 
                 break;
-            case 6: {
+            case StatusUpdate.ONE_THREAD_FINISH: {
                 SLog.w("flashTest", "isEstimation: " + newStatus.mVal);
-                // The dots are shown once per phase; statuses 1 and 5 reset dotsShown.
+                // The dots are shown once per phase; ACTIVE_LATENCY and ESTIMATION_FINISH reset
+                // dotsShown.
                 if (!dotsShown && !estimationFinishByTimeOut) {
                     dotsShown = true;
 

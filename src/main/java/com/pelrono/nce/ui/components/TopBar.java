@@ -17,10 +17,10 @@ public class TopBar extends FrameLayout{
 	public ProgressView mProgressView = null;
 	public TextView mTvTopBar = null;
 	
-	public TopBar(Context co, AttributeSet at){
-		super(co,at);
+	public TopBar(Context context, AttributeSet attrs){
+		super(context, attrs);
 
-		LayoutInflater inflater = (LayoutInflater) co.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View containerView = inflater.inflate(R.layout.top_bar, this);
 		mProgressView = (ProgressView) containerView.findViewById(R.id.progress_view);
 		mTvTopBar = (TextView) containerView.findViewById(R.id.tv_topbar);

@@ -37,7 +37,7 @@ public class BaseButton extends Button
 			{
 				// -1 when the attribute is absent. It matches no case, so the default typeface
 				// stays.
-				int type = a.getInt(0, -1);
+				int type = a.getInt(R.styleable.BaseTextView_fontStyleIndex, -1);
 				// Even values are upright and odd values are italic, from Thin (0/1) up to Black
 				// (12/13).
 				switch (type)

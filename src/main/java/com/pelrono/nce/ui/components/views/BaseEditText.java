@@ -38,7 +38,7 @@ public class BaseEditText extends EditText
 			{
 				// The default is -1 when the attribute is unset, so no case applies and the
 				// typeface is unchanged.
-				int type = a.getInt(0, -1);
+				int type = a.getInt(R.styleable.BaseTextView_fontStyleIndex, -1);
 				// Each weight takes two values, upright then italic, e.g. 10 is Bold and 11 is
 				// BoldItalic.
 				switch (type)

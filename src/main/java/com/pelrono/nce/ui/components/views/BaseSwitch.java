@@ -36,7 +36,7 @@ public class BaseSwitch extends Switch
 			{
 				// Yields -1 when no value is given, which no case handles, so the theme typeface
 				// remains.
-				int type = a.getInt(0, -1);
+				int type = a.getInt(R.styleable.BaseTextView_fontStyleIndex, -1);
 				// Values pair up by weight with the italic on the odd value. 4 gives Regular and 5
 				// gives RegularItalic.
 				switch (type)

@@ -162,7 +162,7 @@ public class BaseTextView extends TextView {
 		{
 			try
 			{
-				int type = a.getInt(0, -1);
+				int type = a.getInt(R.styleable.BaseTextView_fontStyleIndex, -1);
 				switch (type)
 				{
 				case 0:
