@@ -100,7 +100,7 @@ public class MainActivity extends Activity implements CheckingConnectivityView.C
 	 */
 	Destination previousTarget = null;
 
-	private IntentFilter iff = null;
+	private IntentFilter intentFilter = null;
 
 	Handler mUiThreadHandler = null;
 
@@ -369,10 +369,10 @@ public class MainActivity extends Activity implements CheckingConnectivityView.C
 		}
 
 		// register to detect network status changes
-		iff = new IntentFilter();
-		iff.addAction("android.net.wifi.STATE_CHANGE");
-		iff.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-		this.registerReceiver(mBroadcastReceiver, iff);
+		intentFilter = new IntentFilter();
+		intentFilter.addAction("android.net.wifi.STATE_CHANGE");
+		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		this.registerReceiver(mBroadcastReceiver, intentFilter);
 		Tracker.getInstance().start(this);
 		Tracker.getInstance().dispatch();
 	}
@@ -402,8 +402,8 @@ public class MainActivity extends Activity implements CheckingConnectivityView.C
 	public HashMap createDownloadDataArray() {
 
 		float minValue = state.mDownloadValues.get(0);
-		float sumDown = (float) 0;
-		float maxValue = (float) 0;
+		float sumDown = 0f;
+		float maxValue = 0f;
 
 		for (int i = 0; i < state.mDownloadValues.size(); i++) {
 			if (state.mDownloadValues.get(i) > maxValue) {
@@ -429,8 +429,8 @@ public class MainActivity extends Activity implements CheckingConnectivityView.C
 		// This reads element 0 first, so the list must not be empty; both callers check size() >
 		// 0. For samples 10, 20 and 30, avg is 20, min is 10 and max is 30.
 		float minValue = state.mLatencyValues.get(0);
-		float sumLat = (float) 0;
-		float maxValue = (float) 0;
+		float sumLat = 0f;
+		float maxValue = 0f;
 
 		for (int i = 0; i < state.mLatencyValues.size(); i++) {
 			if (state.mLatencyValues.get(i) > maxValue) {
@@ -726,7 +726,7 @@ public class MainActivity extends Activity implements CheckingConnectivityView.C
 		boolean noConnection = intent.getBooleanExtra(
 				ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 
-		NetworkInfo networkInfo = (NetworkInfo) intent
+		NetworkInfo networkInfo = intent
 				.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 
 		// Only mobile and Wi-Fi networks change the availability flag. Other network types leave
@@ -748,7 +748,7 @@ public class MainActivity extends Activity implements CheckingConnectivityView.C
 
 	@Override
 	public void updateLatency(float latency) {
-		state.mLatencyValues.add((float) latency);
+		state.mLatencyValues.add(latency);
 	}
 
 	@Override
@@ -757,8 +757,8 @@ public class MainActivity extends Activity implements CheckingConnectivityView.C
 	}
 
 	@Override
-	public void updateDownload(float latency) {
-		state.mDownloadValues.add((float) latency);
+	public void updateDownload(float value) {
+		state.mDownloadValues.add(value);
 	}
 
 	@Override
@@ -829,7 +829,7 @@ public class MainActivity extends Activity implements CheckingConnectivityView.C
 		Tracker.getInstance().stop();
 
 		// Without a target, onCreate registered no receiver and set up no views.
-		if (iff != null)
+		if (intentFilter != null)
 			unregisterReceiver(mBroadcastReceiver);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		if (!isConfigurationChanging && state != null && state.pollingEngineBinder != null) {
@@ -879,7 +879,7 @@ public class MainActivity extends Activity implements CheckingConnectivityView.C
 		if (requestCode == SHOW_TARGET_SELECTION) {
 			if (resultCode == RESULT_OK) {
 				// get selected target from activity
-				Destination defaultTarget = (Destination) data.getExtras()
+				Destination defaultTarget = data.getExtras()
 						.getParcelable(SELECTED_TARGET);
 
 				if (defaultTarget == null) {
@@ -962,7 +962,7 @@ public class MainActivity extends Activity implements CheckingConnectivityView.C
 		String tmp;
 		// Labels longer than 18 characters are cut to 15 characters plus "...", so the title never
 		// exceeds 18. A 20-character label becomes 18.
-		if (destLabel.length() > 18)
+		if (destLabel.length() > Constants.MAX_DESTINATION_DISPLAY_NAME)
 			tmp = destLabel.substring(0, 15) + "...";
 		else
 			tmp = destLabel;
@@ -1151,10 +1151,6 @@ public class MainActivity extends Activity implements CheckingConnectivityView.C
 			// A null pollInfo only leads to action for a mid-test bandwidth failure. Other results
 			// with no poll info end without any navigation.
 			if (pollInfo != null) {
-				if (pollInfo.mPollData != null) {
-					pollInfo.mPollData.size();
-				}
-
 				if (resultType == RunResult.INTERRUPTED_NETWORK_LOSS) {
 					activity.runOnUiThread(new Runnable() {
 						@Override

@@ -27,7 +27,6 @@ class MyHandler implements Handler.Callback
     @Override
     public boolean handleMessage(Message msg)
     {
-        int msgType = msg.what;
         // Returning false lets the Handler's own handleMessage see the message too.
         return false;
     }

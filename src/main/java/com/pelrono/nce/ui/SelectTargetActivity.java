@@ -482,8 +482,8 @@ public class SelectTargetActivity extends Activity implements OnTouchListener {
 
             @Override
             public void onClick(View v) {
-                LayoutInflater gridLayout = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-                View dialogview = gridLayout.inflate(R.layout.custom_dialog, (ViewGroup) findViewById(R.id.custom_dialog_root));
+                LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+                View dialogview = inflater.inflate(R.layout.custom_dialog, (ViewGroup) findViewById(R.id.custom_dialog_root));
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(v.getContext());
                 final AlertDialog alertDialog = dialogBuilder.create();
                 alertDialog.setView(dialogview, 0, 0, 0, 0);
@@ -577,8 +577,8 @@ public class SelectTargetActivity extends Activity implements OnTouchListener {
     }
 
     private void createNoConnectionDialog() {
-        LayoutInflater layout = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View view = layout.inflate(R.layout.custom_dialog_green_buttton, (ViewGroup) findViewById(R.id.custom_dialog_root));
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.custom_dialog_green_buttton, (ViewGroup) findViewById(R.id.custom_dialog_root));
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(SelectTargetActivity.this);
         final AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.setView(view, 0, 0, 0, 0);
@@ -809,8 +809,8 @@ public class SelectTargetActivity extends Activity implements OnTouchListener {
      */
     private void createNoLatencyInSingleIterationDialog() {
         mResultsBtnConatiner.setVisibility(View.INVISIBLE);
-        LayoutInflater layout = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View view = layout.inflate(R.layout.custom_dialog_green_buttton, (ViewGroup) findViewById(R.id.custom_dialog_root));
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.custom_dialog_green_buttton, (ViewGroup) findViewById(R.id.custom_dialog_root));
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(SelectTargetActivity.this);
         final AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.setView(view, 0, 0, 0, 0);
@@ -830,8 +830,8 @@ public class SelectTargetActivity extends Activity implements OnTouchListener {
     }
 
     private void showEULA() {
-        LayoutInflater gridLayout = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View dialogview = gridLayout.inflate(R.layout.eula_dilaog_view, (ViewGroup) findViewById(R.id.eula_dialog_root));
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        View dialogview = inflater.inflate(R.layout.eula_dilaog_view, (ViewGroup) findViewById(R.id.eula_dialog_root));
 
         WebView web = (WebView) dialogview.findViewById(R.id.eula_web_view);
         web.loadUrl("file:///android_asset/html/terms.html");
@@ -1110,8 +1110,7 @@ public class SelectTargetActivity extends Activity implements OnTouchListener {
          */
         @Override
         public void onStartOpen(SwipeLayout layout) {
-            final ViewGroup v = layout;
-            TextView textViewDestination = (TextView) v.findViewById(R.id.textview_destination);
+            TextView textViewDestination = (TextView) layout.findViewById(R.id.textview_destination);
 
             if (isPreferedDestination(textViewDestination.getText().toString())) {
                 layout.close(false);
@@ -1343,8 +1342,8 @@ public class SelectTargetActivity extends Activity implements OnTouchListener {
             mDrawerLayout.closeDrawer(Gravity.START);
         }
         else {
-            LayoutInflater gridLayout = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            View dialogview = gridLayout.inflate(R.layout.custom_dialog, (ViewGroup) findViewById(R.id.custom_dialog_root));
+            LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+            View dialogview = inflater.inflate(R.layout.custom_dialog, (ViewGroup) findViewById(R.id.custom_dialog_root));
         
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
             final AlertDialog alertDialog = dialogBuilder.create();

@@ -68,7 +68,7 @@ public class SettingsActivity extends Activity {
 
         // The stored duration is in milliseconds; a value matching none of the cases leaves every
         // button unhighlighted.
-        switch ((int)Settings.getInstance().getDuration().mValue){
+        switch (Settings.getInstance().getDuration().mValue){
             case ONE:
                 oneMintues.setBackgroundColor(getResources().getColor(R.color.settingsButtonPressed));
                 changeButtonTextColor(oneMintues, true);

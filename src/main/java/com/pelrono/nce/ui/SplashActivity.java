@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.pelrono.common.configuration.Constants;
 import com.pelrono.nce.R;
 import com.pelrono.nce.Settings;
 
@@ -11,7 +12,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class SplashActivity extends Activity {
-    private int splashTime = 3000;
+    private int splashTime = Constants.SPLASH_DURATION;
     /**
      * Written on the UI thread and read on the Timer thread, hence volatile.
      */

@@ -99,7 +99,7 @@ public class TestSummaryActivity extends Activity {
 	// mPollInfo is null-checked only for logging. fillInResults, populateInfo, initilizeChart and
 	// the share provider all dereference it.
 	isPartialResults = getIntent().getBooleanExtra(IS_PARTIAL_RESLUTS, false);
-	mPollInfo = (ExecutedPollInfo) getIntent().getParcelableExtra(
+	mPollInfo = getIntent().getParcelableExtra(
 				 "PollInfo");
 	lastTestTime = PreferenceManager.getDefaultSharedPreferences(this)
 				 .getString(TEST_TIME,"");
@@ -195,18 +195,17 @@ public class TestSummaryActivity extends Activity {
 			if(countersLossValues!=null) {
 				for(int i=0; i<countersLossValues.length; i++){
 					Log.d(TAG, "is null? countersLossValues at:  "+i+" is: "+countersLossValues[i]);
-					//fix error
-					if(lossValuesMap.get(i)!=null && (int)lossValuesMap.get(i) > 0) {
+					if(lossValuesMap.get(i)!=null && lossValuesMap.get(i) > 0) {
 						// When the map holds a positive value for a cell, that value replaces the
 						// array entry and is the one the bar shows.
-						countersLossValues[i] = (int) lossValuesMap.get(i);
-						Log.d(TAG, "i have saved this value: "+(int)lossValuesMap.get(i)+" in index: "+i);
+						countersLossValues[i] = lossValuesMap.get(i);
+						Log.d(TAG, "i have saved this value: "+lossValuesMap.get(i)+" in index: "+i);
 					}
 
 					addLossEntry(countersLossValues[i]);
 				}
 				//after adding all of the data move the view to the last LOSS_CHART_NUM_OF_VALUES bars of the chart
-				int counterToView = ((BarDataSet) mLossChart.getData().getDataSets().get(0)).getEntryCount() - LOSS_CHART_NUM_OF_VALUES; 
+				int counterToView = mLossChart.getData().getDataSets().get(0).getEntryCount() - LOSS_CHART_NUM_OF_VALUES; 
 				// With 1 + 40 leading bars and 40 cell bars there are 81 entries, so the view
 				// starts at x = 41 and shows only the cell bars.
 				mLossChart.moveViewToX(counterToView);
@@ -342,7 +341,7 @@ public class TestSummaryActivity extends Activity {
 		BarData data = mLossChart.getData();
 	
 		if (data != null) {
-			BarDataSet set = (BarDataSet) data.getDataSetByIndex(0);
+			BarDataSet set = data.getDataSetByIndex(0);
 			if (set == null) {
 				set = createBarSet();
 				data.addDataSet(set);
@@ -461,7 +460,7 @@ public class TestSummaryActivity extends Activity {
 		ArrayList<Entry> yVals = new ArrayList<Entry>();
 
 		for (int i = 0; i < latencyValues.length; i++) {
-			yVals.add(new Entry((float) latencyValues[i], i));
+			yVals.add(new Entry(latencyValues[i], i));
 		}
 		// setData and initilizeChart read latencyValues without a null check; the caller checks
 		// that the array is non-empty first.
@@ -592,13 +591,13 @@ public class TestSummaryActivity extends Activity {
 						// then rounded to one decimal.
 						float res = Float.valueOf(df.format((mPollInfo.mResultSummary.mLoss)));
 						// round to one decimal digit
-						String ans1 = String.valueOf(Util.round(res, 1));
+						String lossText = String.valueOf(Util.round(res, 1));
 						// This pads a bare "0" to "0.0" so it matches the else-branch text.
-						if(ans1.equals("0")){
-							ans1 = ans1+".0";
+						if(lossText.equals("0")){
+							lossText = lossText+".0";
 						}
 			//set the text:
-			avgPacketView.setText(ans1);	
+			avgPacketView.setText(lossText);	
 		}else{
 			avgPacketView.setText("0.0");
 		}		
