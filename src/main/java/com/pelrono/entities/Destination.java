@@ -23,8 +23,8 @@ public class Destination implements Parcelable {
     /**
      * Only Address and isSecure are set. Id and Type stay 0, and the other strings stay null.
      */
-    public Destination(String subject, boolean isSecure) {
-        this.Address = subject;
+    public Destination(String address, boolean isSecure) {
+        this.Address = address;
         this.isSecure = isSecure;
     }
    

@@ -206,13 +206,13 @@ public class DeviceInfo {
                         return "Not detectable";
                     // Case order does not affect matching. The default branch only takes values
                     // that no case lists, including the cases after it.
-                    case 12:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
                         return "EVDO revision B";
-                    case 13:
+                    case TelephonyManager.NETWORK_TYPE_LTE:
                         return "LTE";
-                    case 14:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
                         return "eHRPD";
-                    case 15:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                         return "HSPA+";
                     }
                 }

@@ -58,7 +58,7 @@ public class Duration implements Parcelable{
 	}
 
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(mText);
 		dest.writeInt(mValue);
 		dest.writeInt(isSampleLimit ? 1 : 0);

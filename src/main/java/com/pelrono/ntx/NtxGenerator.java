@@ -3,8 +3,10 @@ package com.pelrono.ntx;
 import android.location.Location;
 import android.util.Xml;
 
+import com.pelrono.common.configuration.Constants;
 import com.pelrono.hardware.DeviceInfo;
 import com.pelrono.protocols.contract.ExecutedPollInfo;
+import com.pelrono.protocols.contract.ProtocolResult;
 
 import java.io.StringWriter;
 import java.text.DecimalFormat;
@@ -113,12 +115,12 @@ public class NtxGenerator
          // add each recorded data-stream
          serializer.startTag("", TAG_NAME_RECORDING_DATA);
          {
-            // Stream type 1 yields latency and loss. Type 3 feeds the BW_IN block and type 2 the
-            // BW_OUT block. Each list is null when the poll holds no sample of that type, and that
+            // The latency stream yields latency and loss. Download feeds the BW_IN block and upload
+            // the BW_OUT block. Each list is null when the poll holds no sample of that type, and that
             // decides below whether each bandwidth block is written.
-            ArrayList<StreamValuePair> latLosData = SamplesNormalizer.normalizeStream(executedPollInfo.mPollData, 1, NormalizationInterval,executedPollInfo.mExecutionDurationInMilliseconds);
-            ArrayList<StreamValuePair> lowBw = SamplesNormalizer.normalizeStream(executedPollInfo.mPollData, 3, MinBandwidthInterval,executedPollInfo.mExecutionDurationInMilliseconds);
-            ArrayList<StreamValuePair> highBw = SamplesNormalizer.normalizeStream(executedPollInfo.mPollData, 2, MinBandwidthInterval,executedPollInfo.mExecutionDurationInMilliseconds);
+            ArrayList<StreamValuePair> latLosData = SamplesNormalizer.normalizeStream(executedPollInfo.mPollData, ProtocolResult.TYPE_LATENCY, NormalizationInterval,executedPollInfo.mExecutionDurationInMilliseconds);
+            ArrayList<StreamValuePair> lowBw = SamplesNormalizer.normalizeStream(executedPollInfo.mPollData, ProtocolResult.TYPE_DOWNLOAD, MinBandwidthInterval,executedPollInfo.mExecutionDurationInMilliseconds);
+            ArrayList<StreamValuePair> highBw = SamplesNormalizer.normalizeStream(executedPollInfo.mPollData, ProtocolResult.TYPE_UPLOAD, MinBandwidthInterval,executedPollInfo.mExecutionDurationInMilliseconds);
             // the baseline for the import time is the first sample of the whole recording
             Date importStartDate = null;
             // This baseline is the first sample of any type. SamplesNormalizer starts each stream
@@ -187,7 +189,7 @@ public class NtxGenerator
                          cnt++;
                          // Writes at most 899 snapshots. SamplesNormalizer limits its list
                          // separately, so this break only matters if that list grows longer.
-                         if (cnt >= 899)
+                         if (cnt >= Constants.MAX_VCAT_SAMPLES)
                             break;
                      }
                   }
@@ -251,7 +253,7 @@ public class NtxGenerator
                          serializer.endTag("", TAG_NAME_BW);
                          // limit the number of snapshots
                          cnt++;
-                         if (cnt >= 899)
+                         if (cnt >= Constants.MAX_VCAT_SAMPLES)
                             break;
                      }
                   }
@@ -302,7 +304,7 @@ public class NtxGenerator
                          serializer.endTag("", TAG_NAME_BW);
                          // limit the number of snapshots
                          cnt++;
-                         if (cnt >= 899)
+                         if (cnt >= Constants.MAX_VCAT_SAMPLES)
                             break;
                      }
                   }

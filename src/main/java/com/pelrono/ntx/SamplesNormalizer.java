@@ -58,7 +58,7 @@ public class SamplesNormalizer
 				// gather all samples relevant to the current snapshot
 				while (sample.mTimeStamp.getTime() - baseTime < lastSnapshotSecond + 1000)
 				{
-					if (streamType == 1)
+					if (streamType == ProtocolResult.TYPE_LATENCY)
 					{
 						// A fully lost sample adds 100 to loss and nothing to latency, and every
 						// other sample adds 0 loss. So 1 lost sample out of 4 averages to 25.
@@ -108,7 +108,7 @@ public class SamplesNormalizer
 				
 				// For P = 36 this gives 1 - sqrt(0.64) = 0.2, i.e. 20. P = 0 stays 0 and P = 100
 				// stays 100.
-				if (streamType == 1 && currentLossSamples > 0)
+				if (streamType == ProtocolResult.TYPE_LATENCY && currentLossSamples > 0)
 				{
 					// with P the measured packet loss, the loss used is 1 - (1 - P) ^ 0.5
 					currentLossValue = (float) (1.0 - Math.sqrt(1.0f - currentLossValue / 100.0f)) * 100.0f;

@@ -16,7 +16,7 @@ import com.pelrono.nce.ui.components.StatusUpdate;
 public class Util {
 
 	public static boolean isLollipop() {
-		return Build.VERSION.SDK_INT >= 21;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 	}
 
 	/**

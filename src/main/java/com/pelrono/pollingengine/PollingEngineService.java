@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+import android.view.View;
 
 import com.pelrono.nce.R;
 import com.pelrono.nce.ui.MainActivity;
@@ -69,19 +70,19 @@ public class PollingEngineService extends Service {
 		notification.flags = notification.flags | Notification.FLAG_ONGOING_EVENT
 				| Notification.FLAG_NO_CLEAR | Notification.FLAG_FOREGROUND_SERVICE;
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// hide the small icon shown next to the large one on API 21 and greater
 			int right_icon_id = this.getResources().getIdentifier("right_icon", "id",
 					android.R.class.getPackage().getName());
 			if (right_icon_id != 0) {
 				if (notification.contentView != null) {
-					notification.contentView.setViewVisibility(right_icon_id, 4);
+					notification.contentView.setViewVisibility(right_icon_id, View.INVISIBLE);
 				}
 				if (notification.headsUpContentView != null) {
-					notification.headsUpContentView.setViewVisibility(right_icon_id, 4);
+					notification.headsUpContentView.setViewVisibility(right_icon_id, View.INVISIBLE);
 				}
 				if (notification.bigContentView != null) {
-					notification.bigContentView.setViewVisibility(right_icon_id, 4);
+					notification.bigContentView.setViewVisibility(right_icon_id, View.INVISIBLE);
 				}
 			}
 		}

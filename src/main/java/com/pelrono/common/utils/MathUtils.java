@@ -19,7 +19,7 @@ public class MathUtils {
 		if(limit == Constants.INITIAL_NOT_VALID_VALUE || valuesArray.size() == 0) return MAX_PERCENTAGE;
 		int occurrencesAboveLimit = totalSamples - valuesArray.size();
 		for(long i : valuesArray) if(i >= limit) occurrencesAboveLimit++;
-		return (int) Math.round(((float)occurrencesAboveLimit / totalSamples) * MAX_PERCENTAGE);
+		return Math.round(((float)occurrencesAboveLimit / totalSamples) * MAX_PERCENTAGE);
 	}
 
 	public static int getAverageUnderLimit(final ArrayList<Long> valuesArray, final double limit) {

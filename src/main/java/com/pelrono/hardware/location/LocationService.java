@@ -188,8 +188,7 @@ public class LocationService extends Service {
         }
 
         // A fix older than now minus 120000 ms counts as old.
-        long currentMinTime = CHECK_INTERVAL;
-        long timebackCheck = (System.currentTimeMillis() - currentMinTime);
+        long timebackCheck = (System.currentTimeMillis() - CHECK_INTERVAL);
 
         boolean gpsIsOld = (gpsLocation.getTime() < timebackCheck);
         boolean networkIsOld = (networkLocation.getTime() < timebackCheck);

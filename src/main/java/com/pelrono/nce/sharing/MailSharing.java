@@ -69,10 +69,10 @@ public class MailSharing implements SharingProvider
 		Log.d("NC", "Dumping raw test results");
 		Log.d("NC", "--------------- dump start -------------");
 
-		// Only entries with sample type 1 are dumped; at 100% loss, latency is logged as 0.
+		// Only latency entries are dumped; at 100% loss, latency is logged as 0.
 		for (ProtocolResult entry : poll.mPollData)
 		{
-			if (entry.mSampleType == 1) 
+			if (entry.mSampleType == ProtocolResult.TYPE_LATENCY) 
 			{
 				if (entry.mLossPercent == 100) 
 				{

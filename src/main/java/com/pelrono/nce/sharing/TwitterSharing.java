@@ -17,8 +17,8 @@ import twitter4j.auth.AccessToken;
  */
 public class TwitterSharing extends BasicOAuthSharing {
 
-    public TwitterSharing(Context context, Handler toggleHandler) {
-        super(context, toggleHandler);
+    public TwitterSharing(Context context, Handler uiHandler) {
+        super(context, uiHandler);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class ShareResultsDialog extends Dialog {
 
         title.setText(mTitleId);
         // The remaining-count footer only means something with a limit, so it is hidden for -1.
-        footer.setVisibility(mMaxChars == -1 ? View.GONE : View.VISIBLE);
+        footer.setVisibility(mMaxChars == NO_LIMIT ? View.GONE : View.VISIBLE);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,10 +86,10 @@ public class ShareResultsDialog extends Dialog {
 
         // With -1 the cap is 700; any other value is used as given, even above 700. The filter
         // also truncates text set from code, including the initial message.
-        InputFilter filter = new InputFilter.LengthFilter(mMaxChars == -1 ? MAX_LIMIT : mMaxChars);
+        InputFilter filter = new InputFilter.LengthFilter(mMaxChars == NO_LIMIT ? MAX_LIMIT : mMaxChars);
         message.setFilters(new InputFilter[]{filter});
 
-        if (mMaxChars != -1) {
+        if (mMaxChars != NO_LIMIT) {
             footer.setText(String.format("%d", mMaxChars));
         }
 
@@ -108,7 +108,7 @@ public class ShareResultsDialog extends Dialog {
             public void afterTextChanged(Editable editable) {
                 String text = message.getText().toString();
                 send.setEnabled(text.length() > 0);
-                if (mMaxChars != -1) {
+                if (mMaxChars != NO_LIMIT) {
                     // Remaining characters, e.g. a limit of 120 with 30 typed shows 90.
                     footer.setText(String.format("%d", (mMaxChars - text.length())));
                 }

@@ -35,7 +35,7 @@ public class TargetInput extends FrameLayout {
 
         mEditText = (BaseEditText) containerView.findViewById(R.id.et_target);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mEditText.setBackground(null);
         } else {
             mEditText.setBackgroundDrawable(null);
