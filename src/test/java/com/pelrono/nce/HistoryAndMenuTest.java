@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3 (destination history), 4 (side menu) and 5 (settings). */
+/** Destination history, side menu and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryAndMenuTest {
     static final String DEFAULT = "www.nce-default.example";

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 1 (launch), 2 (pick a destination and start) and 11 (exit). */
+/** Launch, picking a destination and starting, and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndDestinationTest {
     static void idle(long ms) {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6's branches: asking before a stop, failed validations, network loss, failing downloads. */
+/** A run's branches: asking before a stop, failed validations, network loss, failing downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class RunBranchesTest extends RunBase {
     /** A run that ended early with what it had measured. */

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: a full 1-minute run of localhost, from the destination screen back to the summary. */
+/** A full 1-minute run of localhost, from the destination screen back to the summary. */
 @RunWith(RobolectricTestRunner.class)
 public class RunTest extends RunBase {
     @Test

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 (summary), 8 (share by e-mail) and 9 (location), the way a finished run reaches them. */
+/** Summary, share by e-mail and location, the way a finished run reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryShareTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: a run reports its start-up page view and its start and stop events. */
+/** A run reports its start-up page view and its start and stop events. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerTest extends RunBase {
     @Test
