@@ -945,11 +945,11 @@ public class TestUiView extends FrameLayout {
     }
 
     /**
-     * Returns firstinArr when no element is smaller.
+     * Returns upperBound when no element is smaller.
      */
-    public float getMinValue(ArrayList<Float> arrayList, float firstinArr) {
+    public float getMinValue(ArrayList<Float> arrayList, float upperBound) {
 
-        float returnValue = firstinArr;
+        float returnValue = upperBound;
 
         for (float value : arrayList) {
             if (value < returnValue) {
