@@ -116,8 +116,8 @@ public class NtxGenerator
          serializer.startTag("", TAG_NAME_RECORDING_DATA);
          {
             // The latency stream yields latency and loss. Download feeds the BW_IN block and upload
-            // the BW_OUT block. Each list is null when the poll holds no sample of that type, and that
-            // decides below whether each bandwidth block is written.
+            // the BW_OUT block. Each list is null when the poll holds no sample of that type, and
+            // that decides below whether each bandwidth block is written.
             ArrayList<StreamValuePair> latLosData = SamplesNormalizer.normalizeStream(executedPollInfo.mPollData, ProtocolResult.TYPE_LATENCY, NormalizationInterval,executedPollInfo.mExecutionDurationInMilliseconds);
             ArrayList<StreamValuePair> lowBw = SamplesNormalizer.normalizeStream(executedPollInfo.mPollData, ProtocolResult.TYPE_DOWNLOAD, MinBandwidthInterval,executedPollInfo.mExecutionDurationInMilliseconds);
             ArrayList<StreamValuePair> highBw = SamplesNormalizer.normalizeStream(executedPollInfo.mPollData, ProtocolResult.TYPE_UPLOAD, MinBandwidthInterval,executedPollInfo.mExecutionDurationInMilliseconds);
